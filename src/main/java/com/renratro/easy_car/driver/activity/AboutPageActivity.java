@@ -1,0 +1,29 @@
+package com.renratro.easy_car.driver.activity;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.renratro.easy_car.common.activity.ActivityWithBackActionBar;
+import com.renratro.easy_car.driver.R;
+
+/**
+ * Shows the about page in a WebView. DrivePriceActivity reuses the same layout.
+ */
+public class AboutPageActivity extends ActivityWithBackActionBar {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.about_page_activity);
+		
+		WebView webView = (WebView) findViewById(R.id.webview_about);
+		// Loads a fixed remote page, so it shows content only with network access.
+		webView.loadUrl("http://www.company.example/mobile/app/aboutus.do");
+	}
+
+	@Override
+	protected String getActionBarTitle() {
+		return getResources().getString(R.string.about_us);
+	}
+
+}
