@@ -12,9 +12,9 @@ public class MainDriverArrivalEndFragment$$ViewInjector<T extends MainDriverArri
    */
   public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, 2131427377, "field 'mContentView'");
+    view = (View) finder.findRequiredView(source, 2131427373, "field 'mContentView'");
     target.mContentView = view;
-    view = (View) finder.findRequiredView(source, 2131427380, "field 'mContent'");
+    view = (View) finder.findRequiredView(source, 2131427376, "field 'mContent'");
     target.mContent = view;
     view = (View) finder.findRequiredView(source, 2131427384, "field 'mContent2'");
     target.mContent2 = view;

@@ -387,7 +387,7 @@ public class MainDriverArrivalEndFragment extends Fragment implements RequestLis
                 // cleared.
                 mPreferenceSave.saveStartDriveTime(0);
                 ImageCache.getInstance().setmDriveLicence(null);
-                ImageCache.getInstance().setmOrder((Order)null);
+                ImageCache.getInstance().setmOrder(null);
             }
         }
         // The response is shown for every URL and result type, but only while the fragment is

@@ -1,5 +1,6 @@
 package com.renratro.easy_car.driver.activity;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -90,6 +91,18 @@ public class RegisterPersonalInfoActivity extends ActivityWithBackActionBar
     }
 
     private MyHandler mHandler = new MyHandler(this);
+    private ProgressDialog mUploadDialog;
+
+    private void showUi() {
+        mUploadDialog = ProgressDialog.show(this, null, getString(R.string.upload_head_image));
+    }
+
+    private void dismissUi() {
+        if (mUploadDialog != null) {
+            mUploadDialog.dismiss();
+            mUploadDialog = null;
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
