@@ -784,6 +784,7 @@ public class MainActivity extends ActivityWithBackActionBar implements
 			showSuccessMessage("定位成功");
 			((AppApplication)getApplication()).setLastBDLocation(bdLocation);
 			try {
+				mLocationServiceConnection.stopLocate();
 				unbindService(mLocationServiceConnection);
 			} catch (Exception e) {
 				e.printStackTrace();

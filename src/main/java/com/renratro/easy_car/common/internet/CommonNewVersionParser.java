@@ -1,0 +1,71 @@
+package com.renratro.easy_car.common.internet;
+
+import com.renratro.easy_car.common.model.VersionInfo;
+import com.renratro.easy_car.common.tools.JsonTools;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads the replies of the two version URLs (check and detail) into a VersionInfo. Other URLs are
+ * left alone and isHandled stays false.
+ */
+public class CommonNewVersionParser implements ResponseParserInterface {
+
+	private static final int STATUS_OK = 100;
+
+	private boolean mHandled = false;
+
+	public CommonNewVersionParser() {
+	}
+
+	/**
+	 * On status 100 the result is the VersionInfo of data[0] (none for an empty array); any other
+	 * status gives TYPE_ERROR with the statusMessage.
+	 */
+	@Override
+	public boolean parseResponse(String url, JSONObject data, RequestResponse output) throws JSONException {
+		String path = stripQuery(url);
+		if (path == null || !(path.equals(stripQuery(URLRequest.getDriverCheckVersionUrl()))
+				|| path.equals(stripQuery(URLRequest.getDriverVersionDetailUrl())))) {
+			mHandled = false;
+			return false;
+		}
+		mHandled = true;
+		int status = data.getInt("status");
+		output.setResponseText(JsonTools.getString(data, "statusMessage"));
+		if (status != STATUS_OK) {
+			output.setType(RequestResponse.ResultType.TYPE_ERROR);
+			return true;
+		}
+		output.setType(RequestResponse.ResultType.TYPE_SUCCESS);
+		JSONArray array = data.optJSONArray("data");
+		if (array != null && array.length() > 0) {
+			output.setResult(parseVersionInfo(array.getJSONObject(0)));
+		}
+		return true;
+	}
+
+	/** whether the last parseResponse claimed its URL */
+	public boolean isHandled() {
+		return mHandled;
+	}
+
+	private VersionInfo parseVersionInfo(JSONObject json) throws JSONException {
+		VersionInfo info = new VersionInfo();
+		info.setVersionCode(JsonTools.getInt(json, "versionCode"));
+		info.setVersionName(JsonTools.getString(json, "versionName"));
+		info.setDescription(JsonTools.getString(json, "description"));
+		info.setDownloadUrl(JsonTools.getString(json, "downloadUrl"));
+		return info;
+	}
+
+	private static String stripQuery(String url) {
+		if (url == null) {
+			return null;
+		}
+		int index = url.indexOf('?');
+		return index < 0 ? url : url.substring(0, index);
+	}
+}
