@@ -66,6 +66,13 @@ public final class AndroidSystem {
 		return mBackend;
 	}
 
+	/** Restarts the backend stand-in from other starting data. */
+	public void restartBackend(org.json.JSONObject startData) throws java.io.IOException {
+		mBackend.stop();
+		mBackend = new BackendServer(startData);
+		mBackend.start();
+	}
+
 	public void shutdown() {
 		for (ActivityController<? extends Activity> controller : mActivities.values()) {
 			if (!controller.get().isDestroyed()) {

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class CommonNewVersionParser implements ResponseParserInterface {
 
-	private static final int STATUS_OK = 100;
+	private static final int STATUS_OK = 200;
 
 	private boolean mHandled = false;
 
@@ -21,7 +21,7 @@ public class CommonNewVersionParser implements ResponseParserInterface {
 	}
 
 	/**
-	 * On status 100 the result is the VersionInfo of data[0] (none for an empty array); any other
+	 * On status 200 the result is the VersionInfo of data[0] (none for an empty array); any other
 	 * status gives TYPE_ERROR with the statusMessage.
 	 */
 	@Override
