@@ -10,6 +10,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -184,6 +186,18 @@ public final class AndroidSystem {
 	/** Lets time pass on the main looper. */
 	public static void pass(Duration duration) {
 		ShadowLooper.idleMainLooper(duration.toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	/**
+	 * Draws the activity's window for about a second of frames, as the display does: what moves
+	 * as it is drawn (a drawer sliding in or out) gets where it is going.
+	 */
+	public static void drawFrames(Activity activity) {
+		Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 60; i++) {
+			activity.getWindow().getDecorView().draw(new Canvas(bitmap));
+			pass(Duration.ofMillis(16));
+		}
 	}
 
 	/** Runs the main looper until the condition holds: replies come back on Volley's threads. */

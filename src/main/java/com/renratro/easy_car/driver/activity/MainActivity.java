@@ -386,7 +386,7 @@ public class MainActivity extends ActivityWithBackActionBar implements
 	@OnClick(R.id.btn_zoomout)
 	void zoomOutButtonClick() {
 		float currentZoom = mBaiduMap.getMapStatus().zoom;
-		if (currentZoom <= mBaiduMap.getMaxZoomLevel()) {
+		if (currentZoom < mBaiduMap.getMaxZoomLevel()) {
 			MapStatusUpdate newState = MapStatusUpdateFactory.zoomIn();
 			mBaiduMap.animateMapStatus(newState);
 		} else {
