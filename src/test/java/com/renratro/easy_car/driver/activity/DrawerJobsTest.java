@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The drawer (LeftActionBarView): the driver, its rows and log out. */
@@ -85,8 +84,8 @@ public class DrawerJobsTest {
 	private AlertDialog logOut() {
 		openDrawer();
 		clickRow("退出登录");
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("确定要退出登录吗？", shadowOf(dialog).getMessage().toString());
+		AlertDialog dialog = MainScreenJobsTest.dialogSaying("确定要退出登录吗？");
+		assertEquals("退出登录", shadowOf(dialog).getTitle().toString());
 		return dialog;
 	}
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
@@ -21,13 +23,14 @@ import com.renratro.easy_car.driver.AndroidSystem;
 import com.renratro.easy_car.driver.R;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's own jobs: working panel, bar buttons, position, zoom, back key. */
@@ -75,6 +78,19 @@ public class MainScreenJobsTest {
 		AndroidSystem.idle();
 	}
 
+	/** The newest dialog on the screen with this message, or null. */
+	static AlertDialog dialogSaying(String message) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog dialog = shown.get(i);
+			if (dialog instanceof AlertDialog && dialog.isShowing()
+					&& message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+				return (AlertDialog) dialog;
+			}
+		}
+		return null;
+	}
+
 	static String nextStarted() {
 		Intent intent = shadowOf(AndroidSystem.app()).getNextStartedActivity();
 		return intent == null ? null : intent.getComponent().getShortClassName();
@@ -89,7 +105,7 @@ public class MainScreenJobsTest {
 		MainActivity main = openMain(system);
 		View left = main.findViewById(R.id.btn_left), register = main.findViewById(R.id.btn_right);
 		assertEquals(R.drawable.map_nav_login_bg, background(left));
-		assertTrue(register.isShown());
+		assertTrue(register.isShown() && AndroidSystem.visibleText(main).contains("注册\n"));
 		click(register);
 		assertEquals(".activity.RegisterActivity", nextStarted());
 
@@ -123,8 +139,8 @@ public class MainScreenJobsTest {
 		Activity carry = system.startNext();
 		((EditText) carry.findViewById(R.id.edit_coupon_id)).setText("EC20240001");
 		click(carry.findViewById(R.id.btn_submit));
-		AndroidSystem.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		AndroidSystem.waitFor(() -> dialogSaying("领取成功") != null);
+		click(dialogSaying("领取成功").getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(carry.isFinishing());
 		system.close(carry);
 		system.resume(main);
