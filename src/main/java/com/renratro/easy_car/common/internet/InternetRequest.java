@@ -3,8 +3,6 @@ package com.renratro.easy_car.common.internet;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.LruCache;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -20,9 +18,6 @@ import com.android.volley.toolbox.NoCache;
 import com.renratro.easy_car.common.activity.AllBaseActivity;
 import com.renratro.easy_car.common.tools.MyLog;
 import com.renratro.easy_car.driver.R;
-
-import java.util.Map;
-import java.util.WeakHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,11 +47,6 @@ public class InternetRequest {
 
 	private ImageLoader mImageLoader;
 
-	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-
-	/** one loading dialog per screen, shared by its running requests */
-	private final Map<AllBaseActivity, LoadingDialog> mLoadingDialogs = new WeakHashMap<AllBaseActivity, LoadingDialog>();
-
 	private InternetRequest() {
 	}
 
@@ -71,7 +61,6 @@ public class InternetRequest {
 			mRequestQueue.stop();
 			mRequestQueue = null;
 			mImageLoader = null;
-			mLoadingDialogs.clear();
 		}
 		mContext = appContext;
 		mResponseParser = parser;
@@ -96,15 +85,6 @@ public class InternetRequest {
 	 */
 	public void startRequest(final int method, final String url, final JSONObject data,
 			final RequestListener listener, final AllBaseActivity activity) {
-		if (Looper.myLooper() != Looper.getMainLooper()) {
-			mMainHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					startRequest(method, url, data, listener, activity);
-				}
-			});
-			return;
-		}
 		if (mRequestQueue == null) {
 			throw new IllegalStateException("InternetRequest.init must be called first");
 		}
@@ -119,7 +99,7 @@ public class InternetRequest {
 			return;
 		}
 
-		final boolean dialogShown = showLoading(activity);
+		final ProgressDialog loading = showLoading(activity);
 		MyLog.d(this, "request " + url + " data:" + data);
 		JsonObjectRequest request = new JsonObjectRequest(method, url, data,
 				new Response.Listener<JSONObject>() {
@@ -135,7 +115,7 @@ public class InternetRequest {
 							response.setType(RequestResponse.ResultType.TYPE_ERROR);
 							response.setResponseText(getString(R.string.parse_json_error));
 						}
-						finish(activity, dialogShown, listener, url, response);
+						finish(loading, listener, url, response);
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -147,7 +127,7 @@ public class InternetRequest {
 						} else {
 							response.setResponseText(getString(R.string.internet_error));
 						}
-						finish(activity, dialogShown, listener, url, response);
+						finish(loading, listener, url, response);
 					}
 				});
 		request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, 0, 1f));
@@ -198,10 +178,15 @@ public class InternetRequest {
 		return mContext.getString(resId);
 	}
 
-	private void finish(AllBaseActivity activity, boolean dialogShown, RequestListener listener,
-			String url, RequestResponse response) {
-		if (dialogShown) {
-			hideLoading(activity);
+	private void finish(ProgressDialog loading, RequestListener listener, String url,
+			RequestResponse response) {
+		if (loading != null) {
+			try {
+				loading.dismiss();
+			} catch (RuntimeException e) {
+				// the screen is already gone
+				MyLog.e(this, "dismiss loading dialog fail: " + e.getMessage());
+			}
 		}
 		deliver(listener, url, response);
 	}
@@ -212,52 +197,15 @@ public class InternetRequest {
 		}
 	}
 
-	/** Returns whether a dialog was shown (or is shared) for this request. */
-	private boolean showLoading(AllBaseActivity activity) {
+	/** Shows a loading dialog on the screen, or returns null when there is none. */
+	private ProgressDialog showLoading(AllBaseActivity activity) {
 		if (activity == null || activity.isFinishing()) {
-			return false;
+			return null;
 		}
-		LoadingDialog loading = mLoadingDialogs.get(activity);
-		if (loading == null) {
-			ProgressDialog dialog = new ProgressDialog(activity);
-			dialog.setMessage(activity.getString(R.string.loading));
-			dialog.setCancelable(false);
-			try {
-				dialog.show();
-			} catch (RuntimeException e) {
-				MyLog.e(this, "show loading dialog fail: " + e.getMessage());
-				return false;
-			}
-			loading = new LoadingDialog(dialog);
-			mLoadingDialogs.put(activity, loading);
-		}
-		loading.count++;
-		return true;
-	}
-
-	private void hideLoading(AllBaseActivity activity) {
-		LoadingDialog loading = mLoadingDialogs.get(activity);
-		if (loading == null) {
-			return;
-		}
-		loading.count--;
-		if (loading.count <= 0) {
-			mLoadingDialogs.remove(activity);
-			try {
-				loading.dialog.dismiss();
-			} catch (RuntimeException e) {
-				// the screen is already gone
-				MyLog.e(this, "dismiss loading dialog fail: " + e.getMessage());
-			}
-		}
-	}
-
-	private static class LoadingDialog {
-		final ProgressDialog dialog;
-		int count;
-
-		LoadingDialog(ProgressDialog dialog) {
-			this.dialog = dialog;
-		}
+		ProgressDialog dialog = new ProgressDialog(activity);
+		dialog.setMessage(activity.getString(R.string.loading));
+		dialog.setCancelable(false);
+		dialog.show();
+		return dialog;
 	}
 }
