@@ -1,5 +1,7 @@
 package com.renratro.easy_car.driver;
 
+import static com.renratro.easy_car.driver.AndroidSystem.click;
+import static com.renratro.easy_car.driver.AndroidSystem.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -325,17 +327,8 @@ public class AccountJobsTest {
 
 	// ---- helpers
 
-	private static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		AndroidSystem.idle();
 	}
 
 	/** Picks an item of the image chooser's dialog and answers the picker it starts, as the system does. */

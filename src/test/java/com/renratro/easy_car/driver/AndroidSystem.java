@@ -226,6 +226,18 @@ public final class AndroidSystem {
 		}
 	}
 
+	/** Taps a view of the screen, and runs what the tap posted. */
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	/** Types into a text field of the screen. */
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+		idle();
+	}
+
 	/** The text that a person sees on the screen, line by line. */
 	public static String visibleText(Activity activity) {
 		StringBuilder out = new StringBuilder();

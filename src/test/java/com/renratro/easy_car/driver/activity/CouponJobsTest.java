@@ -1,5 +1,7 @@
 package com.renratro.easy_car.driver.activity;
 
+import static com.renratro.easy_car.driver.AndroidSystem.click;
+import static com.renratro.easy_car.driver.AndroidSystem.type;
 import static com.renratro.easy_car.driver.AndroidSystem.app;
 import static com.renratro.easy_car.driver.AndroidSystem.idle;
 import static com.renratro.easy_car.driver.AndroidSystem.waitFor;
@@ -187,16 +189,6 @@ public class CouponJobsTest {
 
 	private static Button rightButton(Activity activity) {
 		return (Button) activity.findViewById(R.id.actionbar_right_button);
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		idle();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-		idle();
 	}
 
 	/** Waits for a dialog other than the loading one (a ProgressDialog). */
