@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +45,8 @@ public class LaunchApp {
 
 		Activity main = system.startNext();
 		show(main);
+		MapStatus map = ((MapView) main.findViewById(R.id.bmapView)).getMap().getMapStatus();
+		System.out.println("(map centred on " + map.target + ", zoom " + map.zoom + ")");
 		system.shutdown();
 	}
 
