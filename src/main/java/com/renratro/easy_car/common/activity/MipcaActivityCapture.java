@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.renratro.easy_car.common.tools.MyLog;
 
 import java.io.IOException;
 import java.util.EnumMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -164,7 +162,6 @@ public abstract class MipcaActivityCapture implements SurfaceHolder.Callback, Ca
 			camera.release();
 			return;
 		}
-		configCamera(camera);
 		try {
 			camera.startPreview();
 		} catch (RuntimeException e) {
@@ -175,45 +172,6 @@ public abstract class MipcaActivityCapture implements SurfaceHolder.Callback, Ca
 		mCamera = camera;
 		mFrameRequested = false;
 		requestFrame();
-	}
-
-	/**
-	 * Best effort: continuous focus and a preview turned like the screen.
-	 */
-	private void configCamera(Camera camera) {
-		try {
-			Camera.Parameters parameters = camera.getParameters();
-			List<String> focusModes = parameters.getSupportedFocusModes();
-			if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-				camera.setParameters(parameters);
-			}
-		} catch (RuntimeException e) {
-			MyLog.e(this, "set focus mode fail: " + e);
-		}
-		try {
-			if (Camera.getNumberOfCameras() > 0) {
-				Camera.CameraInfo info = new Camera.CameraInfo();
-				Camera.getCameraInfo(0, info);
-				int degrees = 0;
-				switch (mActivity.getWindowManager().getDefaultDisplay().getRotation()) {
-				case Surface.ROTATION_90:
-					degrees = 90;
-					break;
-				case Surface.ROTATION_180:
-					degrees = 180;
-					break;
-				case Surface.ROTATION_270:
-					degrees = 270;
-					break;
-				default:
-					break;
-				}
-				camera.setDisplayOrientation((info.orientation - degrees + 360) % 360);
-			}
-		} catch (RuntimeException e) {
-			MyLog.e(this, "set display orientation fail: " + e);
-		}
 	}
 
 	private void closeCamera() {

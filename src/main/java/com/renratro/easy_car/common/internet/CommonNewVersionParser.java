@@ -26,9 +26,8 @@ public class CommonNewVersionParser implements ResponseParserInterface {
 	 */
 	@Override
 	public boolean parseResponse(String url, JSONObject data, RequestResponse output) throws JSONException {
-		String path = stripQuery(url);
-		if (path == null || !(path.equals(stripQuery(URLRequest.getDriverCheckVersionUrl()))
-				|| path.equals(stripQuery(URLRequest.getDriverVersionDetailUrl())))) {
+		if (!URLRequest.getDriverCheckVersionUrl().equals(url)
+				&& !URLRequest.getDriverVersionDetailUrl().equals(url)) {
 			mHandled = false;
 			return false;
 		}
@@ -59,13 +58,5 @@ public class CommonNewVersionParser implements ResponseParserInterface {
 		info.setDescription(JsonTools.getString(json, "description"));
 		info.setDownloadUrl(JsonTools.getString(json, "downloadUrl"));
 		return info;
-	}
-
-	private static String stripQuery(String url) {
-		if (url == null) {
-			return null;
-		}
-		int index = url.indexOf('?');
-		return index < 0 ? url : url.substring(0, index);
 	}
 }

@@ -37,8 +37,8 @@ public class NewVersionCheckingService extends Service {
 	}
 
 	/**
-	 * GETs checkUrl; when its versionCode is above the installed one, GETs detailUrl with
-	 * ?versionCode=N and hands that VersionInfo to listener. Otherwise listener gets null.
+	 * GETs checkUrl; when its versionCode is above the installed one, GETs detailUrl and hands
+	 * that VersionInfo to listener. Otherwise listener gets null.
 	 */
 	public void startChecking(String checkUrl, final String detailUrl, final NewVersionListener listener) {
 		InternetRequest.getInstance().startRequest(0, checkUrl, null, new RequestListener() {
@@ -51,27 +51,16 @@ public class NewVersionCheckingService extends Service {
 					notifyListener(listener, null);
 					return;
 				}
-				requestDetail(detailUrl, newest, listener);
+				requestDetail(detailUrl, listener);
 			}
 		});
 	}
 
-	private void requestDetail(String detailUrl, final VersionInfo newest, final NewVersionListener listener) {
-		String url = detailUrl + (detailUrl.indexOf('?') < 0 ? "?" : "&") + "versionCode=" + newest.getVersionCode();
-		InternetRequest.getInstance().startRequest(0, url, null, new RequestListener() {
+	private void requestDetail(String detailUrl, final NewVersionListener listener) {
+		InternetRequest.getInstance().startRequest(0, detailUrl, null, new RequestListener() {
 			@Override
 			public void onResponse(String url, RequestResponse response) {
-				VersionInfo detail = getVersionInfo(response);
-				if (detail != null) {
-					// the check's answer fills what the detail leaves out
-					if (detail.getVersionCode() == 0) {
-						detail.setVersionCode(newest.getVersionCode());
-					}
-					if (detail.getVersionName() == null) {
-						detail.setVersionName(newest.getVersionName());
-					}
-				}
-				notifyListener(listener, detail);
+				notifyListener(listener, getVersionInfo(response));
 			}
 		});
 	}

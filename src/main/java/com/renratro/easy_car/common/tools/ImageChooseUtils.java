@@ -13,7 +13,6 @@ import android.view.View;
 import com.renratro.easy_car.common.view.ProcessImageView;
 import com.renratro.easy_car.driver.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -166,14 +165,13 @@ public class ImageChooseUtils {
 		if (uri == null) {
 			return null;
 		}
-		byte[] bytes;
 		try {
 			InputStream in = mActivity.getContentResolver().openInputStream(uri);
 			if (in == null) {
 				return null;
 			}
 			try {
-				bytes = readAll(in);
+				return BitmapFactory.decodeStream(in);
 			} finally {
 				in.close();
 			}
@@ -181,27 +179,6 @@ public class ImageChooseUtils {
 			MyLog.e(this, "read image fail: " + e);
 			return null;
 		}
-		// 先读尺寸，大图按比例缩小后再解码
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-		int sampleSize = 1;
-		while (options.outWidth / (sampleSize * 2) >= mOutX && options.outHeight / (sampleSize * 2) >= mOutY) {
-			sampleSize *= 2;
-		}
-		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
-		decodeOptions.inSampleSize = sampleSize;
-		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, decodeOptions);
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int count;
-		while ((count = in.read(buffer)) != -1) {
-			out.write(buffer, 0, count);
-		}
-		return out.toByteArray();
 	}
 
 	/**
