@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renratro.easy_car.backend.BackendServer;
 import com.renratro.easy_car.common.internet.URLRequest;
 import com.renratro.easy_car.driver.activity.DriverHistoryOrderListActivity;
 import com.renratro.easy_car.driver.activity.LoginActivity;
@@ -37,6 +38,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -154,6 +157,7 @@ public class WorkJobsTest {
 		assertFolds(panel, R.id.the_distance_start2);
 		assertDials(panel, R.id.btn_call_from2, "tel:13766667777");
 
+		assertTrue(AndroidSystem.visibleText(main).contains("上海市徐汇区漕溪北路200号\n上海市普陀区中山北路3000号\n"));
 		click(panel, R.id.btn_arrive_start);
 		AndroidSystem.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& app().getString(R.string.pls_confirm_4s_finish).equals(
@@ -165,6 +169,17 @@ public class WorkJobsTest {
 		click(panel, R.id.btn_arrive_start);
 		AndroidSystem.waitFor(() -> shown(R.id.btn_drive_arrival));
 		assertEquals(5, orderOnServer("S20240520003M1003").getInt("orderStatus"));
+	}
+
+	@Test
+	public void aSendHomeOrderShowsTheSameRouteOnTheOfferAndThePickupPanel() throws Exception {
+		onDutyWithOrderNear(NEAR_1002); // back home after normal maintenance: from the shop to the home
+		String route = "上海市静安区南京西路1200号\n上海市虹口区四川北路1500号\n";
+		assertTrue(AndroidSystem.visibleText(main).contains(route));
+		click(main, R.id.btn_receive_order);
+		AndroidSystem.waitFor(() -> shown(R.id.btn_arrive_start));
+		String shown = AndroidSystem.visibleText(main);
+		assertTrue(shown, shown.contains(route + "沪B23456\n"));
 	}
 
 	@Test
@@ -191,7 +206,7 @@ public class WorkJobsTest {
 		system.resume(main);
 
 		click(panel, R.id.btn_drive_arrival);
-		AndroidSystem.waitFor(() -> shown(R.id.btn_user_paid));
+		AndroidSystem.waitFor(() -> shown(R.id.btn_call));
 		assertEquals(7, orderOnServer("S20240520002O1002").getInt("orderStatus"));
 		assertNull(ImageCache.getInstance().getmDriveLicence());
 		assertNull(ImageCache.getInstance().getmOrder());
@@ -220,16 +235,43 @@ public class WorkJobsTest {
 	public void waitForPayment() throws Exception {
 		drivingOrderNear(NEAR_1001); // to the 4S shop for maintenance: state 6 waits for the shop
 		click(main, R.id.btn_drive_arrival);
-		AndroidSystem.waitFor(() -> shown(R.id.btn_user_paid));
+		AndroidSystem.waitFor(() -> shown(R.id.btn_call));
 		String shown = AndroidSystem.visibleText(main);
 		assertTrue(shown, shown.contains("等待4S店接车\n订单号：R20240520001M1001\n联系电话：13611112222\n"));
+		AndroidSystem.pass(Duration.ofSeconds(30)); // not paid yet: no way to end the order
+		AndroidSystem.idle();
+		assertFalse(shown(R.id.btn_user_paid));
 
 		post("admin/pay?orderNumber=R20240520001M1001", ""); // the owner pays
 		AndroidSystem.pass(Duration.ofSeconds(30));
-		AndroidSystem.waitFor(() -> "等待车主付款".equals(text(panel(R.id.btn_user_paid), R.id.view_line_1)));
+		AndroidSystem.waitFor(() -> shown(R.id.btn_user_paid));
+		assertTrue(AndroidSystem.visibleText(main).contains(app().getString(R.string.order_status_paid)));
 		click(main, R.id.btn_user_paid);
 		assertTrue(shown(R.id.btn_left));
-		assertFalse(shown(R.id.btn_user_paid));
+		assertFalse(shown(R.id.btn_call));
+	}
+
+	@Test
+	public void anOrderThatWaitsForTheShopComesBackOnThePaymentPanel() throws Exception {
+		resumesOnThePaymentPanel(0, 6, "等待4S店接车\n订单号：R20240520001M1001\n");
+	}
+
+	@Test
+	public void anOrderThatWaitsForPaymentComesBackOnThePaymentPanel() throws Exception {
+		resumesOnThePaymentPanel(1, 7, "等待车主付款\n订单号：S20240520002O1002\n");
+	}
+
+	/** The driver closed the app with a driven order of the starting data: it opens on the payment panel. */
+	private void resumesOnThePaymentPanel(int order, int state, String shownText) throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_DATA)),
+				StandardCharsets.UTF_8));
+		data.getJSONArray("drivers").getJSONObject(0).put("driverIsReady", 1);
+		data.getJSONArray("orders").getJSONObject(order).put("driverId", "1").put("orderStatus", state);
+		system.restartBackend(data);
+		openAppAndLogIn();
+		AndroidSystem.waitFor(() -> shown(R.id.btn_call));
+		String shown = AndroidSystem.visibleText(main);
+		assertTrue(shown, shown.contains(shownText));
 	}
 
 	@Test

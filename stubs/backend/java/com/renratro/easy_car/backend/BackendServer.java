@@ -42,6 +42,7 @@ public class BackendServer {
 	static final int DRIVER_LOST = 102;       // unknown driverId
 	static final int WRONG_LOGIN = 103;       // wrong mobile or password
 	static final int DRIVER_DISABLED = 104;   // driverIsDiscard == 1
+	static final int ORDER_BILLED = 201;      // order detail of an order that the owner has paid
 	static final int ORDER_NOT_FOUND = 203;   // unknown order number, or an order no longer open
 	static final int BAD_OPERATION = 624;     // wrong auth code, wrong state, unknown/used coupon...
 	static final int SMS_FAILED = 631;        // auth code asked for a malformed phone number
@@ -448,7 +449,7 @@ public class BackendServer {
 			String number = o.getString("orderNumber");
 			int state = o.optInt("orderStatus");
 			if (driverId.equals(o.optString("driverId", null)) && (receive ? isReceive(number) : isSend(number))
-					&& (!workingOnly || state == 4 || state == 5)) {
+					&& (!workingOnly || (state >= 4 && state <= 7))) {
 				found.add(o);
 			}
 		}
@@ -484,6 +485,7 @@ public class BackendServer {
 
 	private Reply orderDetail(JSONObject p) throws JSONException {
 		JSONObject o = orders.get(p.optString("orderNumber"));
+		if (o != null && o.optInt("orderStatus") == 10) return error(ORDER_BILLED, "订单已结算");
 		return o == null ? error(ORDER_NOT_FOUND, "订单不存在") : ok("ok", orderReply(o));
 	}
 

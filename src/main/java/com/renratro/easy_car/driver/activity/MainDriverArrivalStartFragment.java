@@ -181,13 +181,14 @@ public class MainDriverArrivalStartFragment extends Fragment implements RequestL
 		
 		String from = null;
 		String to = null;
-		// For 4S or normal maintenance the car goes from the receive address to the service
-		// address and the confirmation hint is hidden. For send-to-home the direction is reversed
-		// and the hint is shown. For any other type both addresses stay null.
+		// The send type decides the direction: for 4S the car goes from the receive address to the
+		// service address, otherwise the other way. For 4S or normal maintenance the confirmation
+		// hint is hidden; for other send-to-home orders it is shown. For any other type both
+		// addresses stay null.
 		if (order.getSendType() == OrderType.TYPE_SEND_TO_4S
 				|| order.getMaintainType() == OrderType.TYPE_NORMAL) {
-			from = mShowingOrder.getReceiveCarAddress();
-			to = mShowingOrder.getServiceAddress();
+			from = order.getSendType() == OrderType.TYPE_SEND_TO_4S ? mShowingOrder.getReceiveCarAddress() : mShowingOrder.getServiceAddress();
+			to = order.getSendType() == OrderType.TYPE_SEND_TO_4S ? mShowingOrder.getServiceAddress() : mShowingOrder.getReceiveCarAddress();
 			mContainerView.findViewById(R.id.need_confime).setVisibility(View.GONE);
 		} else if (order.getSendType() == OrderType.TYPE_SEND_TO_HOME) {
 			from = mShowingOrder.getServiceAddress();
