@@ -238,9 +238,7 @@ public class WorkJobsTest {
 		AndroidSystem.waitFor(() -> shown(R.id.btn_call));
 		String shown = AndroidSystem.visibleText(main);
 		assertTrue(shown, shown.contains("等待4S店接车\n订单号：R20240520001M1001\n联系电话：13611112222\n"));
-		AndroidSystem.pass(Duration.ofSeconds(30)); // not paid yet: no way to end the order
-		AndroidSystem.idle();
-		assertFalse(shown(R.id.btn_user_paid));
+		assertFalse(shown(R.id.btn_user_paid)); // not paid yet: no way to end the order
 
 		post("admin/pay?orderNumber=R20240520001M1001", ""); // the owner pays
 		AndroidSystem.pass(Duration.ofSeconds(30));

@@ -58,6 +58,7 @@ public class BackendServer {
 	private final JSONObject version;
 	private final JSONArray prices;
 	private final JSONObject defaultPrice;
+	private final JSONObject pages; // the app's web pages under mobile/app/, by file name: {title, text}
 	private final Map<String, String> issuedCodes = new HashMap<>(); // last code sent per phone
 	private final Map<String, String> validCodes = new HashMap<>();  // not yet used
 	private final Map<String, byte[]> files = new HashMap<>();       // "uploads/3.jpg" -> JPEG
@@ -93,6 +94,7 @@ public class BackendServer {
 			version = startData.has("version") ? copy(startData.getJSONObject("version")) : new JSONObject();
 			prices = startData.has("prices") ? startData.getJSONArray("prices") : new JSONArray();
 			defaultPrice = startData.has("defaultPrice") ? startData.getJSONObject("defaultPrice") : new JSONObject();
+			pages = startData.has("pages") ? startData.getJSONObject("pages") : new JSONObject();
 		} catch (JSONException e) {
 			throw new IllegalArgumentException("bad starting data: " + e.getMessage(), e);
 		}
@@ -224,6 +226,7 @@ public class BackendServer {
 	private Reply route(String method, String path, JSONObject p, String contentType, byte[] raw) throws Exception {
 		if (path.startsWith("files/")) return file(path.substring("files/".length()));
 		if (path.startsWith("upload/")) return upload(path.substring("upload/".length()), contentType, raw);
+		if (path.startsWith("mobile/app/")) return page(path.substring("mobile/app/".length()));
 		if (path.startsWith("admin/") && !method.equals("POST")) {
 			return Reply.json(405, status(405, "method not allowed"));
 		}
@@ -633,7 +636,7 @@ public class BackendServer {
 		return content == null ? null : new Reply(200, "image/jpeg", content);
 	}
 
-	// ---------------------------------------------------------------- version and price page
+	// ---------------------------------------------------------------- version and web pages
 
 	private Reply versionReply(String... keys) throws JSONException {
 		if (!version.has("versionCode")) return error(BAD_OPERATION, "没有版本信息");
@@ -654,8 +657,7 @@ public class BackendServer {
 			if (!wanted.isEmpty() && p.optString("city").replaceAll("市$", "").equals(wanted)) price = p;
 		}
 		String shown = price == defaultPrice ? city : price.optString("city");
-		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>代驾价格</title></head>")
-				.append("<body><h2>").append(escape(shown)).append(" 代驾价格</h2><p>").append(escape(province))
+		StringBuilder html = new StringBuilder("<h2>").append(escape(shown)).append(" 代驾价格</h2><p>").append(escape(province))
 				.append(price == defaultPrice ? " （默认价格）" : "").append("</p><table border=\"1\">");
 		String[][] rows = {{"startPrice", "起步价（元）"}, {"startDistance", "起步里程（公里）"},
 				{"pricePerKm", "超出每公里（元）"}, {"nightExtra", "夜间加价（元）"}};
@@ -664,8 +666,21 @@ public class BackendServer {
 				html.append("<tr><td>").append(row[1]).append("</td><td>").append(escape(price.optString(row[0]))).append("</td></tr>");
 			}
 		}
-		html.append("</table></body></html>");
-		return new Reply(200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+		return html("代驾价格", html.append("</table>").toString());
+	}
+
+	/** A page of the starting data (about us, the service protocol) as plain HTML, or null. */
+	private Reply page(String name) {
+		JSONObject page = pages.optJSONObject(name);
+		if (page == null) return null;
+		String title = escape(page.optString("title"));
+		return html(title, "<h2>" + title + "</h2><p>" + escape(page.optString("text")).replace("\n", "<br>") + "</p>");
+	}
+
+	private static Reply html(String title, String body) {
+		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
+				+ body + "</body></html>";
+		return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static String escape(String s) {

@@ -31,6 +31,8 @@ public class URLRequest {
 	public static final String DRIVER_UPLOAD_DRIVER_DRIVE_LICENSE_URL = SERVER + "upload/driveLicense";
 	public static final String DRIVER_UPLOAD_ORDER_NUMERURL = SERVER + "upload/orderImage";
 	public static final String DRIVER_UPLOAD_CAR_LICENSE_CARD_URL = SERVER + "upload/carLicense";
+	public static final String ABOUT_US_PAGE = SERVER + "mobile/app/aboutus.do";
+	public static final String SERVICE_PROTOCOL_PAGE = SERVER + "mobile/app/registdeal.do";
 
 	public static String getDriverCheckVersionUrl() {
 		return SERVER + "version/driver/check";

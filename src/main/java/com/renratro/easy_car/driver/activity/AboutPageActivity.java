@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.renratro.easy_car.common.activity.ActivityWithBackActionBar;
+import com.renratro.easy_car.common.internet.URLRequest;
 import com.renratro.easy_car.driver.R;
 
 /**
@@ -17,8 +18,7 @@ public class AboutPageActivity extends ActivityWithBackActionBar {
 		setContentView(R.layout.about_page_activity);
 		
 		WebView webView = (WebView) findViewById(R.id.webview_about);
-		// Loads a fixed remote page, so it shows content only with network access.
-		webView.loadUrl("http://www.company.example/mobile/app/aboutus.do");
+		webView.loadUrl(URLRequest.ABOUT_US_PAGE);
 	}
 
 	@Override

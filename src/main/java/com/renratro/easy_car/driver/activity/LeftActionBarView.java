@@ -65,6 +65,12 @@ public class LeftActionBarView implements AdapterView.OnItemClickListener {
 		setTextViewText(R.id.text_user_phone_number,
 				driverInfo.getPhoneNumber());
 		setHeadImageUrl(driverInfo.getHeadUrl());
+		mRootView.findViewById(R.id.container_user_head).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mMainActivity.startActivity(new Intent(mMainActivity, DriverInfoActivity.class));
+			}
+		});
 		
 		mActionList = (ListView) mRootView.findViewById(R.id.list_action);
 		

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.renratro.easy_car.common.activity.ActivityWithBackActionBar;
+import com.renratro.easy_car.common.internet.URLRequest;
 import com.renratro.easy_car.driver.R;
 
 public class ServiceProtocolActivity extends ActivityWithBackActionBar {
@@ -12,7 +13,7 @@ public class ServiceProtocolActivity extends ActivityWithBackActionBar {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_page_activity);
         WebView webView = (WebView) findViewById(R.id.webview_about);
-        webView.loadUrl("http://www.vendor.example/mobile/app/registdeal.do");
+        webView.loadUrl(URLRequest.SERVICE_PROTOCOL_PAGE);
     }
 
     @Override

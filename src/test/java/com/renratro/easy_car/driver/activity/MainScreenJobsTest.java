@@ -130,6 +130,8 @@ public class MainScreenJobsTest {
 		assertFalse(barLeft.isShown() || barRight.isShown());
 
 		logIn(system, main);
+		assertEquals(R.drawable.actionbar_map_to_user_bg, background(barLeft)); // its word: 我的, not 返回
+		assertEquals("", barLeft.getText().toString());
 		click(barLeft);
 		AndroidSystem.drawFrames(main);
 		assertTrue(((DrawerLayout) main.findViewById(R.id.container)).isDrawerOpen(Gravity.LEFT));

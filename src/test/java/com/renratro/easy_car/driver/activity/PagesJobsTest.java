@@ -9,12 +9,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.widget.EditText;
 
+import com.renratro.easy_car.backend.BackendServer;
 import com.renratro.easy_car.common.internet.URLRequest;
 import com.renratro.easy_car.driver.AndroidSystem;
 import com.renratro.easy_car.driver.R;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,15 +48,27 @@ public class PagesJobsTest {
 		return shadowOf((WebView) page.findViewById(R.id.webview_about)).getLastLoadedUrl();
 	}
 
+	/** The page that the screen loaded holds the text of the backend's starting data. */
+	private static void assertServesStartingText(Activity page, String title, String name) throws Exception {
+		String url = loadedUrl(page, title);
+		assertEquals(URLRequest.SERVER + "mobile/app/" + name, url);
+		String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_DATA)),
+				StandardCharsets.UTF_8));
+		for (String line : data.getJSONObject("pages").getJSONObject(name).getString("text").split("\n")) {
+			assertTrue(html, html.contains(line));
+		}
+	}
+
 	@Test
 	public void webPagesLoadTheirUrls() throws Exception {
 		Activity about = system.start(new Intent(AndroidSystem.app(), AboutPageActivity.class));
-		assertEquals("http://www.company.example/mobile/app/aboutus.do", loadedUrl(about, "关于我们"));
+		assertServesStartingText(about, "关于我们", "aboutus.do");
 
 		Activity register = system.start(new Intent(AndroidSystem.app(), RegisterActivity.class));
 		click(register.findViewById(R.id.text_protocol));
 		Activity protocol = system.startNext();
-		assertEquals("http://www.vendor.example/mobile/app/registdeal.do", loadedUrl(protocol, "服务协议"));
+		assertServesStartingText(protocol, "服务协议", "registdeal.do");
 
 		// as the drawer's price row sends it
 		Intent intent = new Intent(AndroidSystem.app(), DrivePriceActivity.class)
@@ -62,19 +80,19 @@ public class PagesJobsTest {
 	}
 
 	@Test
-	public void driverInfoShowsTheLoggedInDriver() throws Exception {
-		LoginActivity login = system.start(new Intent(AndroidSystem.app(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.edit_text_phone_number)).setText("13900000000");
-		((EditText) login.findViewById(R.id.edit_text_password)).setText("654321");
-		click(login.findViewById(R.id.btn_login));
-		AndroidSystem.waitFor(login::isFinishing);
-		system.close(login);
-
-		Activity info = system.start(new Intent(AndroidSystem.app(), DriverInfoActivity.class));
+	public void theDrawerHeaderOpensTheDriverInfo() throws Exception {
+		MainActivity main = MainScreenJobsTest.openMain(system);
+		MainScreenJobsTest.logIn(system, main);
+		click(main.findViewById(R.id.actionbar_left_button));
+		AndroidSystem.drawFrames(main);
+		click(main.findViewById(R.id.container_user_head));
+		Activity info = system.startNext();
 		String shown = AndroidSystem.visibleText(info);
-		for (String line : new String[] {"个人信息", "李师傅", "13900000000", "身份证号：310101198505055678",
-				"银行卡号：6222020200556677889", "驾龄：35年"}) {
+		for (String line : new String[] {"个人信息", "张师傅", "13800000000", "身份证号：310101198001011234",
+				"银行卡号：6222020200112233445", "驾龄：40年"}) {
 			assertTrue(shown, shown.contains(line + "\n"));
 		}
+		click(info.findViewById(R.id.actionbar_left_button));
+		assertTrue(info.isFinishing());
 	}
 }
