@@ -186,7 +186,7 @@ public class AccountJobsTest {
 		ServiceProtocolActivity protocol = system.startNext();
 		assertTrue(AndroidSystem.visibleText(protocol).contains("服务协议"));
 		WebView page = (WebView) protocol.findViewById(R.id.webview_about);
-		assertEquals("http://www.vendor.example/mobile/app/registdeal.do", shadowOf(page).getLastLoadedUrl());
+		assertEquals(URLRequest.SERVICE_PROTOCOL_PAGE, shadowOf(page).getLastLoadedUrl());
 		system.close(protocol);
 
 		((CheckBox) register.findViewById(R.id.ckb_agree_protocol)).setChecked(true);
