@@ -68,6 +68,12 @@ public final class AndroidSystem {
 		return mBackend;
 	}
 
+	/** The backend stand-in's starting data under stubs/, to change before restartBackend. */
+	public static org.json.JSONObject startingData() throws Exception {
+		return new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(
+				java.nio.file.Paths.get(BackendServer.DEFAULT_DATA)), java.nio.charset.StandardCharsets.UTF_8));
+	}
+
 	/** Restarts the backend stand-in from other starting data. */
 	public void restartBackend(org.json.JSONObject startData) throws java.io.IOException {
 		mBackend.stop();

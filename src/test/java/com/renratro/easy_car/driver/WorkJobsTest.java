@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renratro.easy_car.backend.BackendServer;
 import com.renratro.easy_car.common.internet.URLRequest;
 import com.renratro.easy_car.driver.activity.DriverHistoryOrderListActivity;
 import com.renratro.easy_car.driver.activity.LoginActivity;
@@ -38,8 +37,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -261,8 +258,7 @@ public class WorkJobsTest {
 
 	/** The driver closed the app with a driven order of the starting data: it opens on the payment panel. */
 	private void resumesOnThePaymentPanel(int order, int state, String shownText) throws Exception {
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_DATA)),
-				StandardCharsets.UTF_8));
+		JSONObject data = AndroidSystem.startingData();
 		data.getJSONArray("drivers").getJSONObject(0).put("driverIsReady", 1);
 		data.getJSONArray("orders").getJSONObject(order).put("driverId", "1").put("orderStatus", state);
 		system.restartBackend(data);

@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 
-import com.renratro.easy_car.backend.BackendServer;
 import com.renratro.easy_car.driver.AndroidSystem;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -62,8 +58,7 @@ public class NewVersionJobsTest {
 
 	@Test
 	public void sameVersionOnServerShowsNoDialog() throws Exception {
-		JSONObject data = new JSONObject(new String(
-				Files.readAllBytes(Paths.get(BackendServer.DEFAULT_DATA)), StandardCharsets.UTF_8));
+		JSONObject data = AndroidSystem.startingData();
 		data.getJSONObject("version").put("versionCode", 1); // the installed version (manifest)
 		system.restartBackend(data);
 

@@ -10,17 +10,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import com.renratro.easy_car.backend.BackendServer;
 import com.renratro.easy_car.common.internet.URLRequest;
 import com.renratro.easy_car.driver.AndroidSystem;
 import com.renratro.easy_car.driver.R;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,9 +49,7 @@ public class PagesJobsTest {
 		String url = loadedUrl(page, title);
 		assertEquals(URLRequest.SERVER + "mobile/app/" + name, url);
 		String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_DATA)),
-				StandardCharsets.UTF_8));
-		for (String line : data.getJSONObject("pages").getJSONObject(name).getString("text").split("\n")) {
+		for (String line : AndroidSystem.startingData().getJSONObject("pages").getJSONObject(name).getString("text").split("\n")) {
 			assertTrue(html, html.contains(line));
 		}
 	}
