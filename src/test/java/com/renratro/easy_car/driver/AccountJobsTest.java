@@ -229,6 +229,12 @@ public class AccountJobsTest {
 		// stored on the server too, and served back by its path
 		AndroidSystem.waitFor(() -> progress(idCard) == 100 && served("uploads/2.jpg"));
 
+		system.backend().stop(); // the network is gone: the user is told, and the progress leaves the image
+		idCard.performClick();
+		pick(screen, 0, new Intent().putExtra("data", Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+		AndroidSystem.waitFor(() -> screen.getString(R.string.internet_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ReflectionHelpers.<Boolean>getField(idCard, "mShowOverride"));
+
 		click(screen, R.id.btn_next);
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(RegisterDriveCardInfoActivity.class.getName(), next.getComponent().getClassName());

@@ -160,6 +160,21 @@ public final class AndroidSystem {
 		idle();
 	}
 
+	/** Recreates an activity from its saved state, as the system does on a configuration change. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T recreate(T activity) {
+		ActivityController<? extends Activity> controller = mActivities.get(activity.getClass());
+		controller.recreate();
+		idle();
+		return (T) controller.get();
+	}
+
+	/** Hands an intent to a running activity, and the user leaves it before what that posted has run. */
+	public void newIntentThenLeave(Activity activity, Intent intent) {
+		mActivities.remove(activity.getClass()).newIntent(intent).pause().stop().destroy();
+		idle();
+	}
+
 	/** Brings an activity back to the front after another screen closed. */
 	public void resume(Activity activity) {
 		ActivityController<? extends Activity> controller = mActivities.get(activity.getClass());

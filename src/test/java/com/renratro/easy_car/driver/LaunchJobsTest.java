@@ -78,6 +78,13 @@ public class LaunchJobsTest {
 
 	@Test
 	public void welcomeOpensTheMainScreenOnTheFirstFixOrAfterFiveSeconds() throws Exception {
+		Activity left = system.start(new Intent(AndroidSystem.app(), WelcomActivity.class));
+		left.onBackPressed(); // the user leaves before the five seconds
+		system.close(left);
+		AndroidSystem.pass(Duration.ofSeconds(6));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(AndroidSystem.app()).getNextStartedActivity());
+
 		Activity waiting = system.start(new Intent(AndroidSystem.app(), WelcomActivity.class));
 		AndroidSystem.pass(Duration.ofMillis(4900));
 		assertFalse(waiting.isFinishing());

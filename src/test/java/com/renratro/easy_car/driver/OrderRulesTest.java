@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.renratro.easy_car.common.internet.RequestResponse;
+import com.renratro.easy_car.common.internet.URLRequest;
+import com.renratro.easy_car.driver.internet.ResponseParser;
 import com.renratro.easy_car.driver.model.Order;
 import com.renratro.easy_car.driver.model.Order.OrderType;
 import com.renratro.easy_car.driver.model.RegisterInfo;
@@ -15,11 +18,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the order jobs rest on: the order number's letters, the history's order, parcels. */
+/** The rules the order jobs rest on: the order number's letters, the history's order, parcels, the server's order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderRulesTest {
 
@@ -53,6 +58,12 @@ public class OrderRulesTest {
 		assertEquals(0, comparator.compare(started("2024-05-10 08:00:00"), started("2024-05-10 08:00:00")));
 		assertEquals(0, comparator.compare(started(null), started(null)));
 		assertEquals(0, comparator.compare(started(""), started(null)));
+
+		List<Order> someWithoutTime = new ArrayList<>(Arrays.asList(started(null),
+				started("2024-05-10 08:00:00"), started(""), started("2024-05-12 15:00:00")));
+		someWithoutTime.sort(comparator);
+		assertEquals("2024-05-12 15:00:00", someWithoutTime.get(0).getOrderStarTime());
+		assertEquals("2024-05-10 08:00:00", someWithoutTime.get(1).getOrderStarTime());
 	}
 
 	@Test
@@ -65,6 +76,8 @@ public class OrderRulesTest {
 		order.setStartPosition("31.2397,121.4998");
 		order.setEndPosition("31.1956,121.4365");
 		order.setGuessPrice(58.5f);
+		order.setBrandIcon("audi.png");
+		order.setOrderIsCollectionForOthers(2); // not confirmed by the 4S shop
 		assertEquals(describe(order), describe(throughParcel(order, Order.CREATOR)));
 
 		RegisterInfo info = new RegisterInfo("13800000000", "123456", "1234567", "654321");
@@ -75,6 +88,18 @@ public class OrderRulesTest {
 		info.setBankAccount("6222020200112233445");
 		info.setHeadImageUrl("uploads/3.jpg");
 		assertEquals(describe(info), describe(throughParcel(info, RegisterInfo.CREATOR)));
+	}
+
+	@Test
+	public void theServersOrderKeepsTheOwnersNameAndGender() throws Exception {
+		JSONObject sent = new JSONObject().put("orderNumber", "S20240520002O1002").put("userName", "李女士")
+				.put("userGender", "女").put("orderIsCollectionForOthers", "1"); // and no estimate
+		RequestResponse read = new RequestResponse();
+		new ResponseParser().parseResponse(URLRequest.GET_ORDER_DETAIL,
+				new JSONObject().put("status", 200).put("statusMessage", "").put("data", new JSONArray().put(sent)), read);
+		Order order = (Order) read.getResult();
+		assertEquals("李女士", order.getUserName());
+		assertEquals("女", order.getUserGender());
 	}
 
 	private static Order numbered(String number) {
@@ -103,7 +128,7 @@ public class OrderRulesTest {
 				o.getReceiveCarTime(), o.getContactNumber(), o.getReceiveCarAddress(), o.getServiceName(),
 				o.getServiceId(), o.getServiceAddress(), o.getCarPlateNumber(), o.getCarId(), o.getCity(),
 				o.getDistance2end(), o.getAdvisorMobile(), o.getAdvisorName(), o.getUserName(), o.getUserGender(),
-				o.getStartPosition(), o.getEndPosition(), o.getGuessPrice());
+				o.getStartPosition(), o.getEndPosition(), o.getGuessPrice(), o.getBrandIcon(), o.order4sConfirmed());
 	}
 
 	private static List<Object> describe(RegisterInfo r) {

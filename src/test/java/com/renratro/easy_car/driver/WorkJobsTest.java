@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -122,6 +123,29 @@ public class WorkJobsTest {
 	}
 
 	@Test
+	public void anOfferStaysQuietWhenItsDistanceComesAfterTheScreenHasGone() throws Exception {
+		onDutyNear(NEAR_1002);
+		system.fireAlarms();
+		AndroidSystem.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		system.newIntentThenLeave(main, shadowOf(app()).getNextStartedActivity());
+		assertTrue(main.isDestroyed());
+	}
+
+	@Test
+	public void aRecreatedMainScreenShowsOnePanelAtATime() throws Exception {
+		onDutyNear(NEAR_1002);
+		main = system.recreate(main);
+		assertTrue(shown(R.id.btn_left));
+		nextOrder();
+		ViewGroup panels = main.findViewById(R.id.fragment_container);
+		int shownPanels = 0;
+		for (int i = 0; i < panels.getChildCount(); i++) {
+			shownPanels += panels.getChildAt(i).isShown() ? 1 : 0;
+		}
+		assertEquals(1, shownPanels);
+	}
+
+	@Test
 	public void acceptAnOrder() throws Exception {
 		onDutyWithOrderNear(NEAR_1002);
 		post("order/receive", "{\"orderNumber\":\"S20240520002O1002\",\"driverId\":\"2\"}"); // taken first
@@ -210,6 +234,18 @@ public class WorkJobsTest {
 	}
 
 	@Test
+	public void theEndOfADriveIsKeptWhenItsReplyComesAfterTheScreenHasGone() throws Exception {
+		drivingOrderNear(NEAR_1001);
+		ImageCache.getInstance().setmDriveLicence(photo);
+		synchronized (system.backend()) { // the backend answers once the screen has gone
+			click(main, R.id.btn_drive_arrival);
+			system.close(main);
+		}
+		AndroidSystem.waitFor(() -> ImageCache.getInstance().getmDriveLicence() == null);
+		assertEquals(6, orderOnServer("R20240520001M1001").getInt("orderStatus"));
+	}
+
+	@Test
 	public void uploadFiles() throws Exception {
 		drivingOrderNear(NEAR_1002); // not to the 4S shop: the maintenance order photo too
 		click(main, R.id.btn_upload_content);
@@ -226,6 +262,12 @@ public class WorkJobsTest {
 		UploadFileActivity again = system.startNext();
 		assertSame(photo, bitmapShown(again, R.id.btn_add_drive_license));
 		assertSame(photo, bitmapShown(again, R.id.btn_add_order));
+
+		system.backend().stop(); // the network is gone: a new photo is not kept as uploaded
+		choosePhoto(again, R.id.btn_add_order);
+		AndroidSystem.waitFor(() -> ImageCache.getInstance().getmOrder() == null);
+		assertEquals(app().getString(R.string.internet_error), ShadowToast.getTextOfLatestToast());
+		assertSame(photo, ImageCache.getInstance().getmDriveLicence());
 	}
 
 	@Test
@@ -315,12 +357,16 @@ public class WorkJobsTest {
 
 	/** Logs in, goes on duty at HOME, moves near the place and lets the 30 s alarm upload the position. */
 	private void onDutyWithOrderNear(double[] place) throws Exception {
+		onDutyNear(place);
+		nextOrder();
+	}
+
+	private void onDutyNear(double[] place) throws Exception {
 		system.giveFix(HOME[0], HOME[1]);
 		openAppAndLogIn();
 		click(main, R.id.btn_left);
 		AndroidSystem.waitFor(main::isWorking);
 		system.giveFix(place[0], place[1]);
-		nextOrder();
 	}
 
 	/** The alarm starts the upload; an order in the reply brings the main screen up with it. */
@@ -393,11 +439,7 @@ public class WorkJobsTest {
 
 	/** Takes the photo through the image's chooser (the camera answers) and waits for its upload. */
 	private void takePhoto(Activity upload, int image) {
-		click(upload, image);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		choosePhoto(upload, image);
 		View view = upload.findViewById(image);
 		AndroidSystem.waitFor(() -> { // the progress written over the photo
 			Canvas canvas = new Canvas();
@@ -405,6 +447,14 @@ public class WorkJobsTest {
 			int drawn = shadowOf(canvas).getTextHistoryCount();
 			return drawn > 0 && "100%".equals(shadowOf(canvas).getDrawnTextEvent(drawn - 1).text);
 		});
+	}
+
+	private void choosePhoto(Activity upload, int image) {
+		click(upload, image);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 	}
 
 	private static Bitmap bitmapShown(Activity activity, int image) {

@@ -118,11 +118,13 @@ public class MainActivity extends ActivityWithBackActionBar implements
 	/**
 	 * Order matters: inject views before touching mMapView, create mServiceConnection before
 	 * checkForNewVersion binds it, and add the fragments before getNewOrder, because
-	 * setWorkingOrder shows and hides them.
+	 * setWorkingOrder shows and hides them. The saved state is not handed to super, so the
+	 * panels of a recreated screen are not restored beside the five that initFragment adds; the
+	 * views get their state in onRestoreInstanceState.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		setContentView(R.layout.main_activity);
 		ButterKnife.inject(this);
 		
@@ -148,19 +150,22 @@ public class MainActivity extends ActivityWithBackActionBar implements
 	}
 	
 	/**
-	 * Hides all panels after saved state is applied; the next showFragment call decides which one
-	 * appears.
+	 * Shows the panel of the working order again after saved state is applied.
 	 */
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		hideAllFramgment();
+		showFragment();
 	}
 	
 	/**
-	 * A new connection and bind on every press; the listener unbinds after the first fix.
+	 * A new connection and bind on a press with no fix pending; the listener unbinds after the
+	 * first fix. A press while one is pending leaves that one to answer.
 	 */
 	private void startLocation(){
+		if (mLocationServiceConnection != null) {
+			return;
+		}
 		mLocationServiceConnection = new CurrentPositionService.LocationServiceConnection(new MyBDLocationListener());
 		Intent intent = CurrentPositionService.startServiceIntent(this);
 		bindService(intent, mLocationServiceConnection, Context.BIND_AUTO_CREATE);
@@ -525,6 +530,12 @@ public class MainActivity extends ActivityWithBackActionBar implements
 		super.onDestroy();
 		mMapView.onDestroy();
 		mWorkController.removeListener(this);
+		// A version check that has not answered yet is unbound here; after an answer this fails.
+		try {
+			unbindService(mServiceConnection);
+		} catch (Exception e) {
+			MyLog.d(this, "version service already unbound");
+		}
 	}
 
 	/**
@@ -789,6 +800,7 @@ public class MainActivity extends ActivityWithBackActionBar implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			mLocationServiceConnection = null;
 			moveToLocation(-1);
 		}
 	}

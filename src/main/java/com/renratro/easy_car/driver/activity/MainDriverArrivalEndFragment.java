@@ -342,9 +342,12 @@ public class MainDriverArrivalEndFragment extends Fragment implements RequestLis
                 public void onAnimationRepeat(Animator animation) {}
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // On collapse, the panels swap only after the slide finishes.
-                    mContent2.setVisibility (View.VISIBLE);
-                    mContent.setVisibility (View.INVISIBLE);
+                    // On collapse, the panels swap only after the slide finishes, unless the panel
+                    // was opened again meanwhile.
+                    if (!mContentShowing) {
+                        mContent2.setVisibility (View.VISIBLE);
+                        mContent.setVisibility (View.INVISIBLE);
+                    }
                 }
 
                 @Override
@@ -375,12 +378,14 @@ public class MainDriverArrivalEndFragment extends Fragment implements RequestLis
         if (URLRequest.DRIVER_END_DRIVING_URL.equals(requestUrl)) {
             if(response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
                 // Only a 4S delivery with maintain type goes to state 6. Every other success goes
-                // to state 7.
-                if (mShowingOrder.getSendType () == OrderType.TYPE_SEND_TO_4S
-                        && mShowingOrder.getMaintainType () == OrderType.TYPE_MAINTAIN) {
-                    ((MainActivity)getActivity()).updateShowingOrderState (6);
-                } else {
-                    ((MainActivity)getActivity()).updateShowingOrderState (7);
+                // to state 7. A screen that has gone by now is not updated.
+                if (getActivity() != null) {
+                    if (mShowingOrder.getSendType () == OrderType.TYPE_SEND_TO_4S
+                            && mShowingOrder.getMaintainType () == OrderType.TYPE_MAINTAIN) {
+                        ((MainActivity)getActivity()).updateShowingOrderState (6);
+                    } else {
+                        ((MainActivity)getActivity()).updateShowingOrderState (7);
+                    }
                 }
 
                 // After a successful end, the saved start time and the cached images and order are

@@ -262,8 +262,11 @@ public class MainDriverArrivalStartFragment extends Fragment implements RequestL
 				
 				@Override
 				public void onAnimationEnd(Animator animation) {
-					mContent2.setVisibility(View.VISIBLE);
-					mContent.setVisibility(View.INVISIBLE);
+					// Not when the panel was opened again before the slide finished.
+					if (!mContentShowing) {
+						mContent2.setVisibility(View.VISIBLE);
+						mContent.setVisibility(View.INVISIBLE);
+					}
 				}
 				
 				@Override

@@ -61,13 +61,13 @@ public class MainOrderReceiveFragment extends Fragment implements RequestListene
 		}
 		
 		/**
-		 * The result is dropped once the fragment has been garbage-collected.
+		 * The result is dropped once the fragment has been detached or garbage-collected.
 		 */
 		public void handleMessage(Message msg) {
 			if (msg.what == ID_DISTANCE_TO_START) {
 				int distance = msg.arg1;
 				MainOrderReceiveFragment fragment = reference.get();
-				if (fragment != null) {
+				if (fragment != null && fragment.isAdded()) {
 					fragment.setToStartPosition(distance);
 				}
 			}

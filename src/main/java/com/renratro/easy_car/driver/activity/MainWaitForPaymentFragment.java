@@ -59,7 +59,7 @@ public class MainWaitForPaymentFragment extends Fragment implements RequestListe
 
 	/**
 	 * Holds the fragment weakly so a queued refresh does not keep it alive; if it has been
-	 * collected, the message is dropped.
+	 * collected or detached, the message is dropped and the polling ends.
 	 */
 	private static class MyHandler extends Handler {
 		public WeakReference<MainWaitForPaymentFragment> refs;
@@ -71,7 +71,7 @@ public class MainWaitForPaymentFragment extends Fragment implements RequestListe
 		@Override
 		public void handleMessage(Message msg) {
 			MainWaitForPaymentFragment fragment = refs.get();
-			if (fragment != null) {
+			if (fragment != null && fragment.isAdded()) {
 				if (msg.what == MSG_LOAD_DETAIL) {
 					fragment.updateOrderDetail();
 				}

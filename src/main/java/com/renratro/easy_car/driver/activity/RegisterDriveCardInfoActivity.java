@@ -281,6 +281,14 @@ public class RegisterDriveCardInfoActivity extends ActivityWithBackActionBar
                            },null);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The user is told, and the stalled progress leaves the image.
+                            onImageReset(ID_IMAGE_CHOOSE_DRIVER_LICENSE);
+                            showErrorMessage(getString(R.string.internet_error));
+                        }
+                    });
                 }
             }
         }.start();

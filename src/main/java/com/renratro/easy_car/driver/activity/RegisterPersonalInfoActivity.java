@@ -190,6 +190,14 @@ public class RegisterPersonalInfoActivity extends ActivityWithBackActionBar
                     Message msg = mHandler.obtainMessage(MSG_DISMISS_UPLOAD);
                     msg.sendToTarget();
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The user is told, and the stalled progress leaves the image.
+                            onImageReset(ID_IAMGE_CHOOSE_HEAD_IMAGE);
+                            showErrorMessage(getString(R.string.internet_error));
+                        }
+                    });
                 }
             }
         }.start();
@@ -216,6 +224,14 @@ public class RegisterPersonalInfoActivity extends ActivityWithBackActionBar
                     }, null);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The user is told, and the stalled progress leaves the image.
+                            onImageReset(ID_IMAGE_CHOOSE_ID_CARD);
+                            showErrorMessage(getString(R.string.internet_error));
+                        }
+                    });
                 }
             }
         }.start();

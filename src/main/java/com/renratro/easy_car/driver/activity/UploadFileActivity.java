@@ -136,8 +136,7 @@ public class UploadFileActivity extends ActivityWithBackActionBar implements Ima
 	 */
 	private void uploadOrderNumbers(final Bitmap uploadBitMap) {
 		// Posts the photo with the order number. Progress reaches the handler as
-		// MSG_UPDATE_PROGRESS_ORDER_NUMBER; an IOException is only printed, and the view keeps its
-		// last progress.
+		// MSG_UPDATE_PROGRESS_ORDER_NUMBER; an IOException is told to the user.
 		new Thread() {
 			@Override
 			public void run() {
@@ -159,6 +158,15 @@ public class UploadFileActivity extends ActivityWithBackActionBar implements Ima
 					}, null);
 				} catch (IOException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// The user is told, and the photo is no longer kept as uploaded.
+							onImageReset(ID_IAMGE_ADD_ORDER);
+							ImageCache.getInstance().setmOrder(null);
+							showErrorMessage(getString(R.string.internet_error));
+						}
+					});
 				}
 			};
 		}.start();
@@ -166,7 +174,7 @@ public class UploadFileActivity extends ActivityWithBackActionBar implements Ima
 
 	/**
 	 * Posts the photo with the order's contact number and car id. Progress reaches the handler as
-	 * MSG_UPDATE_PROGRESS_DRIVER_LICESE; an IOException is only printed.
+	 * MSG_UPDATE_PROGRESS_DRIVER_LICESE; an IOException is told to the user.
 	 */
 	private void uploadDriverLicense(final Bitmap uploadBitMap) {
 		new Thread() {
@@ -190,6 +198,15 @@ public class UploadFileActivity extends ActivityWithBackActionBar implements Ima
 					}, null);
 				} catch (IOException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// The user is told, and the photo is no longer kept as uploaded.
+							onImageReset(ID_IMAGE_DIVER_LICENSE);
+							ImageCache.getInstance().setmDriveLicence(null);
+							showErrorMessage(getString(R.string.internet_error));
+						}
+					});
 				}
 			};
 		}.start();

@@ -88,7 +88,9 @@ public class WelcomActivity extends AllBaseActivity implements RequestListener {
 
 	@Override
 	protected void onDestroy() {
-		// Locating is stopped before unbinding from the service.
+		// Locating is stopped before unbinding from the service, and a pending timeout no longer
+		// opens MainActivity once the user has left.
+		mHandler.removeMessages(MSG_LAUNCH_TIME_OUT);
 		mServiceConnection.stopLocate();
 		unbindService(mServiceConnection);
 		super.onDestroy();

@@ -50,7 +50,7 @@ public class ResponseParser implements ResponseParserInterface {
 			} else if (URLRequest.DRIVER_UPLOAD_POSITION_URL.equals(requestUrl)){
 				parseNewOrder(data, output);
 			} else if (URLRequest.DRIVER_GET_HISTORY_RECEIVE_CAR_ORDER.equals(requestUrl)
-					|| URLRequest.DRIVER_GET_HISTORY_SEND_CAR_ORDER.endsWith(requestUrl)
+					|| URLRequest.DRIVER_GET_HISTORY_SEND_CAR_ORDER.equals(requestUrl)
 					){
 				parseOrders(data, output);
 			} else{
@@ -153,15 +153,15 @@ public class ResponseParser implements ResponseParserInterface {
 		}
 		double distanceBeforeStart = JsonTools.getDouble(jsonObject, "orderDistance");
 		String username = JsonTools.getString(jsonObject, "userName");
-		String oldUserGender = JsonTools.getString(jsonObject, "userName");
+		String oldUserGender = JsonTools.getString(jsonObject, "userGender");
 		String brandIcon = JsonTools.getString(jsonObject, "brandIconName");
 		String startPosition = JsonTools.getString(jsonObject, "orderStartPosition");
 		String endPosition = JsonTools.getString(jsonObject, "orderEndPosition");
 		String orderGuessPriceStr = JsonTools.getString(jsonObject, "orderEstimateCost");
-		// This value is kept when the estimate is not a number, e.g. "abc" gives 0.
+		// This value is kept when the estimate is missing or not a number, e.g. "abc" gives 0.
 		float orderGuessPrice = 0;
 		try {
-			orderGuessPrice = Float.parseFloat(orderGuessPriceStr);
+			orderGuessPrice = orderGuessPriceStr == null ? 0 : Float.parseFloat(orderGuessPriceStr);
 		} catch (NumberFormatException e){
 		}
 

@@ -105,8 +105,10 @@ public class Order implements Parcelable {
 			String startPosition = source.readString();
 			String endPosition = source.readString();
 			float guessPrice = source.readFloat();
+			String brandIcon = source.readString();
+			int orderIsCollectionForOthers = source.readInt();
 
-			// The constructor takes the first seventeen values and the last five go through
+			// The constructor takes the first seventeen values and the last seven go through
 			// setters. The positional order here is not the parcel order for every field, so match
 			// arguments by name.
 			Order orderResult = new Order(id, number, state, orderStarTime,
@@ -118,6 +120,8 @@ public class Order implements Parcelable {
 			orderResult.setStartPosition(startPosition);
 			orderResult.setEndPosition(endPosition);
 			orderResult.setGuessPrice(guessPrice);
+			orderResult.setBrandIcon(brandIcon);
+			orderResult.setOrderIsCollectionForOthers(orderIsCollectionForOthers);
 			return orderResult;
 		}
 
@@ -268,12 +272,12 @@ public class Order implements Parcelable {
 		public int compare(Order order1, Order order2) {
 			String date1 = order1.orderStarTime;
 			String date2 = order2.orderStarTime;
-			// A non-empty date1 decides the result by itself, negated to give descending order.
+			// Negated to give descending order; an order without a date comes after one with a date.
 			if (!TextUtils.isEmpty(date1)) {
 				//这里是降序
-				return -date1.compareTo(date2);
+				return TextUtils.isEmpty(date2) ? -1 : -date1.compareTo(date2);
 			} else if (!TextUtils.isEmpty(date2)) {
-				return date1.compareTo(date2);
+				return 1;
 			}
 			// Both dates empty or null are treated as equal.
 			return 0;
@@ -609,8 +613,8 @@ public class Order implements Parcelable {
 	}
 
 	/**
-	 * Must write in exactly the order CREATOR reads, including the double for distance2end and the
-	 * trailing float for guessPrice.
+	 * Must write in exactly the order CREATOR reads, including the double for distance2end, the
+	 * float for guessPrice and the trailing int for orderIsCollectionForOthers.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -638,6 +642,8 @@ public class Order implements Parcelable {
 		dest.writeString(startPosition);
 		dest.writeString(endPosition);
 		dest.writeFloat(guessPrice);
+		dest.writeString(brandIcon);
+		dest.writeInt(orderIsCollectionForOthers);
 	}
 
 	/**

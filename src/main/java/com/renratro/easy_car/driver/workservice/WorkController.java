@@ -190,15 +190,15 @@ public class WorkController implements RequestListener {
 	public void onResponse(String url, RequestResponse response) {
 		mActivity.showWithResponse(response);
 		// Both requests share this listener, so the url tells them apart. Only a successful
-		// response changes the working state.
+		// response changes the working state, and a second reply to a repeated tap changes nothing.
 		if (URLRequest.DRIVER_START_WORK_URL.equals(url)) {
 			// start working
-			if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
+			if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS && !mWorking) {
 				actuallyStartWorking();
 			}
 		} else if (URLRequest.DRIVER_STOP_WORK_URL.equals(url)) {
 			// stop working
-			if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS) {
+			if (response.getType() == RequestResponse.ResultType.TYPE_SUCCESS && mWorking) {
 				actuallyStopWorking();
 			}
 		}

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's own jobs: working panel, bar buttons, position, zoom, back key. */
@@ -112,14 +113,21 @@ public class MainScreenJobsTest {
 		logIn(system, main);
 		assertFalse(register.isShown());
 		assertEquals(R.drawable.map_nav_start_bg, background(left));
-		click(left);
-		AndroidSystem.waitFor(main::isWorking);
+		int toasts = ShadowToast.shownToastCount();
+		synchronized (system.backend()) { // the backend answers once both taps are made
+			click(left);
+			click(left);
+		}
+		AndroidSystem.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+		assertTrue(main.isWorking());
 		assertEquals("开始接单", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.map_nav_stop_bg, background(left));
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld()); // the screen stays on
 		click(left);
 		AndroidSystem.waitFor(() -> !main.isWorking());
 		assertEquals("已停止接单", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.map_nav_start_bg, background(left));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
