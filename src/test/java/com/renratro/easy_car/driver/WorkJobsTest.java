@@ -268,6 +268,8 @@ public class WorkJobsTest {
 		AndroidSystem.waitFor(() -> ImageCache.getInstance().getmOrder() == null);
 		assertEquals(app().getString(R.string.internet_error), ShadowToast.getTextOfLatestToast());
 		assertSame(photo, ImageCache.getInstance().getmDriveLicence());
+		choosePhoto(again, R.id.btn_add_drive_license);
+		AndroidSystem.waitFor(() -> ImageCache.getInstance().getmDriveLicence() == null);
 	}
 
 	@Test
