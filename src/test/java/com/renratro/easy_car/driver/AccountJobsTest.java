@@ -214,7 +214,7 @@ public class AccountJobsTest {
 		Intent camera = pick(screen, 0, new Intent().putExtra("data", Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888)));
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		assertEquals(800, ((BitmapDrawable) ((ImageView) head).getDrawable()).getBitmap().getWidth());
-		AndroidSystem.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		AndroidSystem.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog); // not the chooser
 		ProgressDialog uploading = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals(screen.getString(R.string.upload_head_image), shadowOf(uploading).getMessage().toString());
 		AndroidSystem.waitFor(() -> !uploading.isShowing());
