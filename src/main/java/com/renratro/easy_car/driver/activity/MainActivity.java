@@ -177,7 +177,8 @@ public class MainActivity extends ActivityWithBackActionBar implements
 	}
     
 	/**
-	 * Unbinds after one result; an unbind failure is only logged. Null means no newer version.
+	 * Unbinds after one result, so onDestroy has nothing left to unbind; an unbind failure is only
+	 * logged. Null means no newer version.
 	 */
 	@Override
 	public void onNewVersionReceive(VersionInfo versionInfo) {
@@ -186,6 +187,7 @@ public class MainActivity extends ActivityWithBackActionBar implements
 		} catch (Exception e) {
 			MyLog.e(this, "unbindService fail");
 		}
+		mServiceConnection = null;
 		if(versionInfo == null){
 			MyLog.d(this, "app is up to date");
 		}else{
@@ -530,11 +532,9 @@ public class MainActivity extends ActivityWithBackActionBar implements
 		super.onDestroy();
 		mMapView.onDestroy();
 		mWorkController.removeListener(this);
-		// A version check that has not answered yet is unbound here; after an answer this fails.
-		try {
+		// A version check that has not answered yet is unbound here.
+		if (mServiceConnection != null) {
 			unbindService(mServiceConnection);
-		} catch (Exception e) {
-			MyLog.d(this, "version service already unbound");
 		}
 	}
 

@@ -190,14 +190,7 @@ public class RegisterPersonalInfoActivity extends ActivityWithBackActionBar
                     Message msg = mHandler.obtainMessage(MSG_DISMISS_UPLOAD);
                     msg.sendToTarget();
                     e.printStackTrace();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            // The user is told, and the stalled progress leaves the image.
-                            onImageReset(ID_IAMGE_CHOOSE_HEAD_IMAGE);
-                            showErrorMessage(getString(R.string.internet_error));
-                        }
-                    });
+                    onUploadFail(ID_IAMGE_CHOOSE_HEAD_IMAGE);
                 }
             }
         }.start();
@@ -224,17 +217,24 @@ public class RegisterPersonalInfoActivity extends ActivityWithBackActionBar
                     }, null);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            // The user is told, and the stalled progress leaves the image.
-                            onImageReset(ID_IMAGE_CHOOSE_ID_CARD);
-                            showErrorMessage(getString(R.string.internet_error));
-                        }
-                    });
+                    onUploadFail(ID_IMAGE_CHOOSE_ID_CARD);
                 }
             }
         }.start();
+    }
+
+    /**
+     * Called on an upload thread when the upload fails: the user is told, and the stalled progress
+     * leaves the image.
+     */
+    private void onUploadFail(final int id) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onImageReset(id);
+                showErrorMessage(getString(R.string.internet_error));
+            }
+        });
     }
 
     @Override
