@@ -241,8 +241,8 @@ public class MainActivity extends ActivityWithBackActionBar implements
 		if(mWorkingOrder == null){
 			MyLog.e(this, "Error! null working order");
 		}else{
-			if(state == 6
-					|| state == 7){
+			if(state == Order.ORDER_DRIVER_DRIVE_END
+					|| state == Order.ORDER_WAITING_FOR_PAYMENT){
 				mBaiduMap.clear();;
 			}
 			mWorkingOrder.setState(state);
@@ -272,25 +272,25 @@ public class MainActivity extends ActivityWithBackActionBar implements
 	private void showFragment() {
 		hideAllFramgment();
 		if (mWorkingOrder != null) {
-			if(mWorkingOrder.getState() == 2
-					|| mWorkingOrder.getState() == 3){
+			if(mWorkingOrder.getState() == Order.ORDER_4S_CONFIRMED
+					|| mWorkingOrder.getState() == Order.ORDER_SA_CONFIRMED){
 				getCenterTextView().setText(R.string.goto_receive_cawr);
 				mFragmentManager.beginTransaction().show(mOrderReceiveFragment).commitAllowingStateLoss();
 				mOrderReceiveFragment.setShowingOrder(mWorkingOrder);
-			}else if(mWorkingOrder.getState() == 4){
+			}else if(mWorkingOrder.getState() == Order.ORDER_DRIVER_CONFIRMED){
 				getCenterTextView().setText(R.string.goto_receive_cawr);
 				mArrivalStartFragment.setShowingOrder(mWorkingOrder);
 				mFragmentManager.beginTransaction().show(mArrivalStartFragment).commitAllowingStateLoss();
-			}else if(mWorkingOrder.getState() == 5){
+			}else if(mWorkingOrder.getState() == Order.ORDER_IS_DRIVERING){
 				getCenterTextView().setText(R.string.is_in_driving);
 				mArrivalEndFragment.setShowingOrder(mWorkingOrder);
 				mFragmentManager.beginTransaction().show(mArrivalEndFragment).commitAllowingStateLoss();
-			}else if(mWorkingOrder.getState() == 7
-					|| mWorkingOrder.getState() == 6){
+			}else if(mWorkingOrder.getState() == Order.ORDER_WAITING_FOR_PAYMENT
+					|| mWorkingOrder.getState() == Order.ORDER_DRIVER_DRIVE_END){
 				getCenterTextView().setText(R.string.wait_for_payment);
 				mWaitForPaymentFragment.setWorkingOrder(mWorkingOrder);
 				mFragmentManager.beginTransaction().show(mWaitForPaymentFragment).commitAllowingStateLoss();
-			}else if(mWorkingOrder.getState() == 10){
+			}else if(mWorkingOrder.getState() == Order.ORDER_ALREADY_PAID){
 				getCenterTextView().setText(getActionBarTitle());
 				setWorkingOrder(null);
 				mFragmentManager.beginTransaction().show(mWorkingPanelFragment).commitAllowingStateLoss();
@@ -345,13 +345,13 @@ public class MainActivity extends ActivityWithBackActionBar implements
 		// Because of the mapping in setWorkingOrder, state 4 always navigates to the order's start
 		// position and state 5 to its end position, whatever the send type. Other states do
 		// nothing.
-		if(mWorkingOrder.getState() == 4){
+		if(mWorkingOrder.getState() == Order.ORDER_DRIVER_CONFIRMED){
 			if(mWorkingOrder.getSendType() == Order.OrderType.TYPE_SEND_TO_4S){
 				MapNavigationTools.startNavigation(this, start, mReceiveCarAddressPosition);
 			}else{
 				MapNavigationTools.startNavigation(this, start, mServiceAddressPosition);
 			}
-		}else if(mWorkingOrder.getState() == 5){
+		}else if(mWorkingOrder.getState() == Order.ORDER_IS_DRIVERING){
 			if(mWorkingOrder.getSendType() == Order.OrderType.TYPE_SEND_TO_4S){
 				MapNavigationTools.startNavigation(this, start, mServiceAddressPosition);
 			}else{
@@ -367,14 +367,14 @@ public class MainActivity extends ActivityWithBackActionBar implements
 	private void configNavigationContainer(){
 		boolean show = false;
 		if(mWorkingOrder != null){
-			if(mWorkingOrder.getState() == 4){
+			if(mWorkingOrder.getState() == Order.ORDER_DRIVER_CONFIRMED){
 				if(mWorkingOrder.getSendType() == Order.OrderType.TYPE_SEND_TO_4S){
 					mNavigationAddreeeTextView.setText(mWorkingOrder.getReceiveCarAddress());
 				}else{
 					mNavigationAddreeeTextView.setText(mWorkingOrder.getServiceAddress());
 				}
 				show = true;
-			}else if(mWorkingOrder.getState() == 5){
+			}else if(mWorkingOrder.getState() == Order.ORDER_IS_DRIVERING){
 				if(mWorkingOrder.getSendType() == Order.OrderType.TYPE_SEND_TO_4S){
 					mNavigationAddreeeTextView.setText(mWorkingOrder.getServiceAddress());
 				}else{

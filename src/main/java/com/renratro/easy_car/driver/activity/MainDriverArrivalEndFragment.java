@@ -382,9 +382,9 @@ public class MainDriverArrivalEndFragment extends Fragment implements RequestLis
                 if (getActivity() != null) {
                     if (mShowingOrder.getSendType () == OrderType.TYPE_SEND_TO_4S
                             && mShowingOrder.getMaintainType () == OrderType.TYPE_MAINTAIN) {
-                        ((MainActivity)getActivity()).updateShowingOrderState (6);
+                        ((MainActivity)getActivity()).updateShowingOrderState (Order.ORDER_DRIVER_DRIVE_END);
                     } else {
-                        ((MainActivity)getActivity()).updateShowingOrderState (7);
+                        ((MainActivity)getActivity()).updateShowingOrderState (Order.ORDER_WAITING_FOR_PAYMENT);
                     }
                 }
 

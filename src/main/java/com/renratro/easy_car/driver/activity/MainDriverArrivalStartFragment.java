@@ -400,7 +400,7 @@ public class MainDriverArrivalStartFragment extends Fragment implements RequestL
 		// succeeded or failed.
 		if (URLRequest.DRIVER_START_DRIVING_URL.equals(url)) {
 			if (response.getType() == ResultType.TYPE_SUCCESS) {
-				((MainActivity)getActivity()).updateShowingOrderState(5);
+				((MainActivity)getActivity()).updateShowingOrderState(Order.ORDER_IS_DRIVERING);
 			}
 			((MainActivity)getActivity()).showWithResponse(response);
 		} else if (URLRequest.GET_ORDER_DETAIL.equals(url)) {

@@ -226,10 +226,10 @@ public class MainOrderReceiveFragment extends Fragment implements RequestListene
 		// and the response is shown for every request.
 		if (URLRequest.DRIVER_RECEIVE_ORDER_URL.equals(url)) {
 			if (response.getType() == ResultType.TYPE_SUCCESS) {
-				((MainActivity)getActivity()).updateShowingOrderState(4);
+				((MainActivity)getActivity()).updateShowingOrderState(Order.ORDER_DRIVER_CONFIRMED);
 			} else {
 				// here we should set this order to be invalid order
-				((MainActivity)getActivity()).updateShowingOrderState(10);
+				((MainActivity)getActivity()).updateShowingOrderState(Order.ORDER_ALREADY_PAID);
 			}
 			
 			clearAllNotification();

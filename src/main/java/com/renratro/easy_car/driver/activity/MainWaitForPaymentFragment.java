@@ -166,7 +166,7 @@ public class MainWaitForPaymentFragment extends Fragment implements RequestListe
 		// Only a send-to-4S order in state 6 gets the waiting-for-service title; every other
 		// combination shows the payment title.
 		if (order.getSendType() == OrderType.TYPE_SEND_TO_4S
-				&& order.getState() == 6) {
+				&& order.getState() == Order.ORDER_DRIVER_DRIVE_END) {
 			text = getResources().getString(R.string.wait_for_service_receive_car);
 		} else {
 			text = getResources().getString(R.string.wait_for_payment_bold);
@@ -179,6 +179,6 @@ public class MainWaitForPaymentFragment extends Fragment implements RequestListe
 		// Removing pending refreshes first keeps a late poll from changing the screen after the
 		// order is completed.
 		mHandler.removeMessages(MSG_LOAD_DETAIL);
-		((MainActivity) getActivity()).updateShowingOrderState(10);
+		((MainActivity) getActivity()).updateShowingOrderState(Order.ORDER_ALREADY_PAID);
 	}
 }
