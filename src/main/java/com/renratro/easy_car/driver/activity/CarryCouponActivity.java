@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.renratro.easy_car.common.activity.ActivityWithBackActionBar;
 import com.renratro.easy_car.common.activity.MipcaActivityCapture;
 import com.renratro.easy_car.common.internet.InternetRequest;
@@ -142,7 +143,7 @@ public class CarryCouponActivity extends ActivityWithBackActionBar implements Vi
 		if(dirver != null) {
 			try {
 				JSONObject data = JsonBuilder.createCarryCouponData(dirver.getId(), couponId);
-				InternetRequest.getInstance().startRequest(1, URLRequest.DRIVER_CARRY_COUPON, data, this, this);
+				InternetRequest.getInstance().startRequest(Request.Method.POST, URLRequest.DRIVER_CARRY_COUPON, data, this, this);
 			} catch(JSONException jsonException) {
 				jsonException.printStackTrace();
 				MyLog.e(this, "parse json error when create get coupon data");

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.android.volley.Request;
 import com.renratro.easy_car.common.activity.ActivityWithBackActionBar;
 import com.renratro.easy_car.common.internet.InternetRequest;
 import com.renratro.easy_car.common.internet.RequestListener;
@@ -66,8 +67,8 @@ public class DriverHistoryOrderListActivity extends ActivityWithBackActionBar im
 			try {
 				// Both history endpoints get the same body, built from the driver id.
 				JSONObject jsonObject = JsonBuilder.createQueryWorkingOrderData(mLoginDriver.getId());
-				InternetRequest.getInstance().startRequest(1, URLRequest.DRIVER_GET_HISTORY_RECEIVE_CAR_ORDER, jsonObject, this, this);
-				InternetRequest.getInstance().startRequest(1, URLRequest.DRIVER_GET_HISTORY_SEND_CAR_ORDER, jsonObject, this, this);
+				InternetRequest.getInstance().startRequest(Request.Method.POST, URLRequest.DRIVER_GET_HISTORY_RECEIVE_CAR_ORDER, jsonObject, this, this);
+				InternetRequest.getInstance().startRequest(Request.Method.POST, URLRequest.DRIVER_GET_HISTORY_SEND_CAR_ORDER, jsonObject, this, this);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				MyLog.e(this, "parse jason error when create query working order data");

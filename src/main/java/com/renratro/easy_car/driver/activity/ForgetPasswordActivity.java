@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.renratro.easy_car.common.activity.ActivityWithBackActionBar;
 import com.renratro.easy_car.common.internet.InternetRequest;
 import com.renratro.easy_car.common.internet.RequestListener;
@@ -64,7 +65,7 @@ public class ForgetPasswordActivity extends ActivityWithBackActionBar implements
             return;
         }
 
-        InternetRequest.getInstance().startRequest(0, 
+        InternetRequest.getInstance().startRequest(Request.Method.GET, 
                 URLRequest.createGetIdentifyAuthUrl(phoneNumber), null, new RequestListener() {
                     
                     @Override
@@ -88,7 +89,7 @@ public class ForgetPasswordActivity extends ActivityWithBackActionBar implements
         
         try {
             JSONObject jsonObject = JsonBuilder.createRegisterCheckData(phoneNumber, password, repassword, authCode);
-            InternetRequest.getInstance().startRequest(1, 
+            InternetRequest.getInstance().startRequest(Request.Method.POST, 
                     URLRequest.DRIVER_RESET_PASSWORD_URL, jsonObject, this);
         } catch (JSONException e) {
             MyLog.e(this, "parse json object error");

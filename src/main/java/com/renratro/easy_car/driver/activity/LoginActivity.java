@@ -11,6 +11,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.NetworkImageView;
 import com.renratro.easy_car.common.activity.ActivityWithBackActionBar;
 import com.renratro.easy_car.common.internet.InternetRequest;
@@ -101,7 +102,7 @@ public class LoginActivity extends ActivityWithBackActionBar implements
 		try {
 			data = JsonBuilder.createDriverLoginData(phoneNumber, password);
 			InternetRequest.getInstance().startRequest(
-					1, URLRequest.DRIVER_LOGIN_URL,
+					Request.Method.POST, URLRequest.DRIVER_LOGIN_URL,
 					data, this);
 		} catch (JSONException e) {
 			MyLog.e(this, "meet error when parse json");

@@ -24,6 +24,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.mapapi.map.BaiduMap;
@@ -433,10 +434,10 @@ public class MainActivity extends ActivityWithBackActionBar implements
 		try {
 			JSONObject jsonObject  = JsonBuilder.createQueryWorkingOrderData(driverId);
 			// Both requests share the same JSON body.
-			InternetRequest.getInstance().startRequest(1, 
+			InternetRequest.getInstance().startRequest(Request.Method.POST, 
 					URLRequest.DRIVER_QUERY_WORKING_RECEIVE_ORDER,
 					jsonObject, this, this);
-			InternetRequest.getInstance().startRequest(1, 
+			InternetRequest.getInstance().startRequest(Request.Method.POST, 
 					URLRequest.DRIVER_QUERY_WORKING_SEND_ORDER,
 					jsonObject, this, this);
 		} catch (JSONException e) {

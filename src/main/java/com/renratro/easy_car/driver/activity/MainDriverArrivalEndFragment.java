@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
 import com.renratro.easy_car.common.internet.InternetRequest;
@@ -288,7 +289,7 @@ public class MainDriverArrivalEndFragment extends Fragment implements RequestLis
             // The host activity must be a MainActivity. The reply arrives in onResponse, matched
             // by URL.
             InternetRequest.getInstance ().startRequest (
-                    1, URLRequest.DRIVER_END_DRIVING_URL,
+                    Request.Method.POST, URLRequest.DRIVER_END_DRIVING_URL,
                     data, this, (MainActivity)getActivity ());
         }catch (JSONException e) {
             e.printStackTrace ();

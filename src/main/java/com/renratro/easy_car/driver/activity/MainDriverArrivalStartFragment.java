@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
 import com.renratro.easy_car.common.internet.InternetRequest;
@@ -325,7 +326,7 @@ public class MainDriverArrivalStartFragment extends Fragment implements RequestL
 		try {
 			JSONObject data = JsonBuilder.createQueryOrderDetailData(number);
 			InternetRequest.getInstance().
-				startRequest(1, URLRequest.GET_ORDER_DETAIL,
+				startRequest(Request.Method.POST, URLRequest.GET_ORDER_DETAIL,
 						data, this, (MainActivity)getActivity());
 		} catch (JSONException e) {
 			MyLog.e(this, "parse json error when create query order detail data");
@@ -365,7 +366,7 @@ public class MainDriverArrivalStartFragment extends Fragment implements RequestL
 			JSONObject receiveData = JsonBuilder.createUpdateOrderData(mShowingOrder.getNumber(),
 					driverInfo.getId());
 			InternetRequest.getInstance().startRequest(
-					1, URLRequest.DRIVER_START_DRIVING_URL,
+					Request.Method.POST, URLRequest.DRIVER_START_DRIVING_URL,
 					receiveData, this, (MainActivity)getActivity());
 		} catch (JSONException e) {
 			e.printStackTrace();

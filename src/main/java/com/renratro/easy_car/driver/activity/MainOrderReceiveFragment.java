@@ -14,6 +14,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
 import com.renratro.easy_car.common.internet.InternetRequest;
@@ -204,7 +205,7 @@ public class MainOrderReceiveFragment extends Fragment implements RequestListene
 			JSONObject receiveData = JsonBuilder.createUpdateOrderData(
 					mShowingOrder.getNumber(), driverInfo.getId());
 			InternetRequest.getInstance().startRequest(
-					1, URLRequest.DRIVER_RECEIVE_ORDER_URL,
+					Request.Method.POST, URLRequest.DRIVER_RECEIVE_ORDER_URL,
 					receiveData, this, (MainActivity)getActivity());
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -12,6 +12,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.renratro.easy_car.common.internet.InternetRequest;
 import com.renratro.easy_car.common.internet.RequestListener;
 import com.renratro.easy_car.common.internet.RequestResponse;
@@ -107,7 +108,7 @@ public class MainWaitForPaymentFragment extends Fragment implements RequestListe
 		String number = mOrder.getNumber();
 		try {
 			JSONObject data = JsonBuilder.createQueryOrderDetailData(number);
-			InternetRequest.getInstance().startRequest(1, URLRequest.GET_ORDER_DETAIL, data, this,
+			InternetRequest.getInstance().startRequest(Request.Method.POST, URLRequest.GET_ORDER_DETAIL, data, this,
 					(MainActivity) getActivity());
 		} catch (JSONException e) {
 			MyLog.e(this, "parse json error when create query order detail data");

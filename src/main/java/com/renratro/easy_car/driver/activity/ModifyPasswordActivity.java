@@ -8,6 +8,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.renratro.easy_car.common.activity.ActivityWithBackActionBar;
 import com.renratro.easy_car.common.internet.InternetRequest;
 import com.renratro.easy_car.common.internet.RequestListener;
@@ -65,7 +66,7 @@ public class ModifyPasswordActivity extends ActivityWithBackActionBar implements
 		} else {
 			try {
 				JSONObject data = JsonBuilder.createModifyPasswordData(mDriverInfo.getId(), password, newPassword);
-				InternetRequest.getInstance().startRequest(1, URLRequest.DRIVER_MODIFY_PASSWORD, data, this, this);
+				InternetRequest.getInstance().startRequest(Request.Method.POST, URLRequest.DRIVER_MODIFY_PASSWORD, data, this, this);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

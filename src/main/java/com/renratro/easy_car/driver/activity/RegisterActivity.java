@@ -10,6 +10,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.renratro.easy_car.common.activity.ActivityWithBackActionBar;
 import com.renratro.easy_car.common.internet.InternetRequest;
 import com.renratro.easy_car.common.internet.RequestListener;
@@ -109,7 +110,7 @@ public class RegisterActivity extends ActivityWithBackActionBar {
 			return;
 		}
 
-		InternetRequest.getInstance().startRequest(0,
+		InternetRequest.getInstance().startRequest(Request.Method.GET,
 				URLRequest.createGetIdentifyAuthUrl(phoneNumber), null, new RequestListener() {
 					@Override
 					public void onResponse(String url, RequestResponse response) {

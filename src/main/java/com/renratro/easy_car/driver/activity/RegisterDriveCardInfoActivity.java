@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.renratro.easy_car.common.activity.ActivityWithBackActionBar;
 import com.renratro.easy_car.common.internet.HttpPost;
 import com.renratro.easy_car.common.internet.InternetRequest;
@@ -215,7 +216,7 @@ public class RegisterDriveCardInfoActivity extends ActivityWithBackActionBar
     void onSubmitClick() {
         try {
             JSONObject jsonObject = JsonBuilder.createRegisterData(mRegisterInfo);
-            InternetRequest.getInstance().startRequest(1, URLRequest.DRIVER_REGISTER_URL, jsonObject, this , this);
+            InternetRequest.getInstance().startRequest(Request.Method.POST, URLRequest.DRIVER_REGISTER_URL, jsonObject, this , this);
         } catch (JSONException e) {
             e.printStackTrace();
             MyLog.e(this, "parse to json error, when on submit");
@@ -236,7 +237,7 @@ public class RegisterDriveCardInfoActivity extends ActivityWithBackActionBar
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject = JsonBuilder.createDriverLoginData(mRegisterInfo.getPhoneNumber(), mRegisterInfo.getPassword());
-            InternetRequest.getInstance().startRequest(1, URLRequest.DRIVER_LOGIN_URL, jsonObject, this, this);
+            InternetRequest.getInstance().startRequest(Request.Method.POST, URLRequest.DRIVER_LOGIN_URL, jsonObject, this, this);
         }catch (JSONException e) {
             MyLog.e(this, "meet error when parse json");
         }

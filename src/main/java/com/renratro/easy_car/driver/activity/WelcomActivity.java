@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.renratro.easy_car.common.activity.AllBaseActivity;
@@ -66,7 +67,7 @@ public class WelcomActivity extends AllBaseActivity implements RequestListener {
 			try {
 				JSONObject data = JsonBuilder.createDriverLoginData(name, password);
 				InternetRequest.getInstance()
-						.startRequest(1, URLRequest.DRIVER_LOGIN_URL, data, this);
+						.startRequest(Request.Method.POST, URLRequest.DRIVER_LOGIN_URL, data, this);
 			} catch (JSONException e) {
 				MyLog.e(this, "meet error when parse json");
 			}

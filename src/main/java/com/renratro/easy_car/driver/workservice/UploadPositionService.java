@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.baidu.location.BDLocation;
 import com.renratro.easy_car.common.internet.InternetRequest;
 import com.renratro.easy_car.common.internet.RequestListener;
@@ -87,7 +88,7 @@ public class UploadPositionService extends Service implements
 		try {
 			JSONObject data = JsonBuilder.createUploadDriverInofData(loginKey,
 					bdLocation);
-			InternetRequest.getInstance().startRequest(1, URLRequest.DRIVER_UPLOAD_POSITION_URL, data,
+			InternetRequest.getInstance().startRequest(Request.Method.POST, URLRequest.DRIVER_UPLOAD_POSITION_URL, data,
 					this);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -6,6 +6,7 @@ import android.app.Service;
 import android.os.PowerManager;
 import android.os.SystemClock;
 
+import com.android.volley.Request;
 import com.baidu.location.BDLocation;
 import com.renratro.easy_car.common.activity.AllBaseActivity;
 import com.renratro.easy_car.common.internet.InternetRequest;
@@ -135,7 +136,7 @@ public class WorkController implements RequestListener {
 			} else {
 				url = URLRequest.DRIVER_STOP_WORK_URL;
 			}
-			InternetRequest.getInstance().startRequest(1, url, data, this,
+			InternetRequest.getInstance().startRequest(Request.Method.POST, url, data, this,
 					mActivity);
 		} catch (JSONException e) {
 			e.printStackTrace();
