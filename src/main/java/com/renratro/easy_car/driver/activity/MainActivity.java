@@ -812,8 +812,8 @@ public class MainActivity extends ActivityWithBackActionBar implements
 	private class NewVersionServiceConnection implements ServiceConnection{
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			NewVersionCheckingService mService = ((NewVersionCheckingService.MyBinder)service).getService();
-			mService.startChecking(URLRequest.getDriverCheckVersionUrl(), URLRequest.getDriverVersionDetailUrl(), MainActivity.this);
+			NewVersionCheckingService checkingService = ((NewVersionCheckingService.MyBinder)service).getService();
+			checkingService.startChecking(URLRequest.getDriverCheckVersionUrl(), URLRequest.getDriverVersionDetailUrl(), MainActivity.this);
 		}
 		@Override
 		public void onServiceDisconnected(ComponentName name) {

@@ -186,9 +186,9 @@ public class MainDriverArrivalEndFragment extends Fragment implements RequestLis
         // 10 seconds later.
         if (order != null) {
             LatLng endPosition = MapTools.String2LatLng (order.getEndPosition ());
-            BDLocation BDLocation = ((AppApplication)getActivity().getApplication ()).getLastBDLocation ();
-            if (BDLocation != null) {
-                LatLng startPosition = MapTools.bdLocation2Position (BDLocation);
+            BDLocation bdLocation = ((AppApplication)getActivity().getApplication ()).getLastBDLocation ();
+            if (bdLocation != null) {
+                LatLng startPosition = MapTools.bdLocation2Position (bdLocation);
                 actuallyStartCountDistance (startPosition, endPosition);
             }
         }
@@ -224,8 +224,8 @@ public class MainDriverArrivalEndFragment extends Fragment implements RequestLis
 
     private static class MyHandler extends Handler {
         private WeakReference<MainDriverArrivalEndFragment> refs = null;
-        public MyHandler (MainDriverArrivalEndFragment activity) {
-            refs = new WeakReference<MainDriverArrivalEndFragment> (activity);
+        public MyHandler (MainDriverArrivalEndFragment fragment) {
+            refs = new WeakReference<MainDriverArrivalEndFragment> (fragment);
         }
 
         @Override

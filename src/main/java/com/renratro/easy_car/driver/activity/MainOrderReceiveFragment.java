@@ -57,8 +57,8 @@ public class MainOrderReceiveFragment extends Fragment implements RequestListene
 	private static class MyHandler extends Handler {
 		private WeakReference<MainOrderReceiveFragment> reference = null;
 		
-		public MyHandler(MainOrderReceiveFragment refs) {
-			reference = new WeakReference<MainOrderReceiveFragment>(refs);
+		public MyHandler(MainOrderReceiveFragment fragment) {
+			reference = new WeakReference<MainOrderReceiveFragment>(fragment);
 		}
 		
 		/**

@@ -61,18 +61,17 @@ public class RegisterDriveCardInfoActivity extends ActivityWithBackActionBar
     private static final int MSG_UPDATE_PROGRESS = 1;
 
     private static class MyHandler extends Handler {
-        @SuppressWarnings({"unused", "RedundantSuppression"})
-        public WeakReference<RegisterDriveCardInfoActivity> regfs = null;
+        public WeakReference<RegisterDriveCardInfoActivity> refs = null;
 
         public MyHandler(RegisterDriveCardInfoActivity activity) {
-            regfs = new WeakReference<>(activity);
+            refs = new WeakReference<>(activity);
         }
 
         @SuppressWarnings("ConstantConditions")
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            RegisterDriveCardInfoActivity activity = regfs.get();
+            RegisterDriveCardInfoActivity activity = refs.get();
             if (activity != null) {
                 switch (what) {
                     case MSG_UPDATE_PROGRESS: {

@@ -52,18 +52,17 @@ public class RegisterPersonalInfoActivity extends ActivityWithBackActionBar
     private static final int MSG_DISMISS_UPLOAD = 4;
 
     private static class MyHandler extends Handler {
-        @SuppressWarnings({"unused", "RedundantSuppression"})
-        public WeakReference<RegisterPersonalInfoActivity> regfs = null;
+        public WeakReference<RegisterPersonalInfoActivity> refs = null;
 
         public MyHandler(RegisterPersonalInfoActivity activity) {
-            regfs = new WeakReference<>(activity);
+            refs = new WeakReference<>(activity);
         }
 
         @SuppressWarnings("ConstantConditions")
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
-            RegisterPersonalInfoActivity activity = regfs.get();
+            RegisterPersonalInfoActivity activity = refs.get();
             if (activity != null) {
                 switch (what) {
                     case MSG_UPDATE_PROGRESS: {
@@ -77,11 +76,11 @@ public class RegisterPersonalInfoActivity extends ActivityWithBackActionBar
                     }
                     break;
                     case MSG_SHOW_UPLOAD:
-                        activity.showUi();
+                        activity.showUploadDialog();
                         break;
 
                     case MSG_DISMISS_UPLOAD:
-                        activity.dismissUi();
+                        activity.dismissUploadDialog();
                         break;
                     default:
                         break;
@@ -93,11 +92,11 @@ public class RegisterPersonalInfoActivity extends ActivityWithBackActionBar
     private MyHandler mHandler = new MyHandler(this);
     private ProgressDialog mUploadDialog;
 
-    private void showUi() {
+    private void showUploadDialog() {
         mUploadDialog = ProgressDialog.show(this, null, getString(R.string.upload_head_image));
     }
 
-    private void dismissUi() {
+    private void dismissUploadDialog() {
         if (mUploadDialog != null) {
             mUploadDialog.dismiss();
             mUploadDialog = null;

@@ -226,8 +226,8 @@ public class UploadFileActivity extends ActivityWithBackActionBar implements Ima
 		 */
 		private WeakReference<UploadFileActivity> refs = null;
 
-		public MyHandler(UploadFileActivity fragment) {
-			refs = new WeakReference<UploadFileActivity>(fragment);
+		public MyHandler(UploadFileActivity activity) {
+			refs = new WeakReference<UploadFileActivity>(activity);
 		}
 
 		@Override

@@ -153,7 +153,7 @@ public class ResponseParser implements ResponseParserInterface {
 		}
 		double distanceBeforeStart = JsonTools.getDouble(jsonObject, "orderDistance");
 		String username = JsonTools.getString(jsonObject, "userName");
-		String oldUserGender = JsonTools.getString(jsonObject, "userGender");
+		String userGender = JsonTools.getString(jsonObject, "userGender");
 		String brandIcon = JsonTools.getString(jsonObject, "brandIconName");
 		String startPosition = JsonTools.getString(jsonObject, "orderStartPosition");
 		String endPosition = JsonTools.getString(jsonObject, "orderEndPosition");
@@ -169,8 +169,8 @@ public class ResponseParser implements ResponseParserInterface {
 				, address, service, serviceId, serviceAddress, plateNumber, carID, city, distanceBeforeStart
 				, advisorMobile, advisorName);
 		// A null value leaves whatever Order already holds.
-		if (oldUserGender != null){
-			order.setUserGender(oldUserGender);
+		if (userGender != null){
+			order.setUserGender(userGender);
 		}
 		if (username != null){
 			order.setUserName(username);
