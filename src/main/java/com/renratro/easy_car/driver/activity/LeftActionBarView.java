@@ -113,11 +113,11 @@ public class LeftActionBarView implements AdapterView.OnItemClickListener {
 	// 范围是1-5,5-6,7-末尾
 	private int getTitleRes(int position) {
 		int resId ; 
-		if(position>1 && position<5){
+		if(position>first_line && position<second_line){
 			resId = TITLE_RES[position-1];
-		} else if(position>5 && position<7){
+		} else if(position>second_line && position<third_line){
 			resId = TITLE_RES[position-2];
-		} else if(position>7){
+		} else if(position>third_line){
 			resId = TITLE_RES[position-3];
 		} else {
 			resId = TITLE_RES[position];
@@ -128,11 +128,11 @@ public class LeftActionBarView implements AdapterView.OnItemClickListener {
 	// 范围是1-5,5-6,7-末尾
 	private int getIconRes(int position) {
 		int resId;
-		if(position>1 && position<5){
+		if(position>first_line && position<second_line){
 			resId = ICON_RES[position-1];
-		} else if(position>5 && position<7){
+		} else if(position>second_line && position<third_line){
 			resId = ICON_RES[position-2];
-		} else if(position>7){
+		} else if(position>third_line){
 			resId = ICON_RES[position-3];
 		} else {
 			resId = ICON_RES[position];
