@@ -45,7 +45,6 @@ public class ForgetPasswordActivity extends ActivityWithBackActionBar implements
     private void configView() {
         mDoneButton.setText(R.string.ok);
         findViewById(R.id.container_protocol).setVisibility(View.GONE);
-        findViewById(R.id.container_protocol).setVisibility(View.GONE);
     }
 
     @Override

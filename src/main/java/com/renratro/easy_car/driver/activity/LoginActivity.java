@@ -98,9 +98,8 @@ public class LoginActivity extends ActivityWithBackActionBar implements
 	void onLoginClick() {
 		String phoneNumber = mPhoneNumberEdt.getText().toString();
 		String password = mPasswordEdt.getText().toString();
-		JSONObject data = new JSONObject();
 		try {
-			data = JsonBuilder.createDriverLoginData(phoneNumber, password);
+			JSONObject data = JsonBuilder.createDriverLoginData(phoneNumber, password);
 			InternetRequest.getInstance().startRequest(
 					Request.Method.POST, URLRequest.DRIVER_LOGIN_URL,
 					data, this);

@@ -244,7 +244,7 @@ public class MainActivity extends ActivityWithBackActionBar implements
 		}else{
 			if(state == Order.ORDER_DRIVER_DRIVE_END
 					|| state == Order.ORDER_WAITING_FOR_PAYMENT){
-				mBaiduMap.clear();;
+				mBaiduMap.clear();
 			}
 			mWorkingOrder.setState(state);
 			showFragment();
@@ -777,7 +777,7 @@ public class MainActivity extends ActivityWithBackActionBar implements
 					activity.mCanExist = false;
 					break;
 				case MSG_UPDATE_POSITION:
-					activity. displayLocation();
+					activity.displayLocation();
 					break;
 				default:
 					break;

@@ -334,7 +334,7 @@ public class MainDriverArrivalEndFragment extends Fragment implements RequestLis
         // The flag flips as soon as the tap is handled, not when the animation ends.
         if (mContentShowing) {
             Animator animator = ObjectAnimator.ofFloat (mContentView, View.TRANSLATION_Y,
-                    new float[] {0, mContent.getMeasuredHeight () - bottomHeight});
+                    0, mContent.getMeasuredHeight () - bottomHeight);
             animator.start ();
             animator.addListener (new AnimatorListener () {
                 @Override
@@ -359,7 +359,7 @@ public class MainDriverArrivalEndFragment extends Fragment implements RequestLis
             mContentShowing = false;
         } else {
             Animator animator = ObjectAnimator.ofFloat (mContentView, View.TRANSLATION_Y,
-                    new float[] {mContent.getMeasuredHeight () - bottomHeight, 0});
+                    mContent.getMeasuredHeight () - bottomHeight, 0);
 
             // On expand, the panels swap before the slide starts, so the full content is visible
             // while it moves up.

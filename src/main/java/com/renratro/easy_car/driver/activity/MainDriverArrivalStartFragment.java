@@ -177,7 +177,7 @@ public class MainDriverArrivalStartFragment extends Fragment implements RequestL
 	public void setShowingOrder(Order order) {
 		mShowingOrder = order;
 		setTextViewText(R.id.text_guessed_distance, R.string.distance_format_number,
-				((double)order.getDistance2end()) / 1000);
+				order.getDistance2end() / 1000);
 		setTextViewText(R.id.text_guessed_price, R.string.price_format, order.getGuessPrice());
 		
 		String from = null;

@@ -72,7 +72,7 @@ public class MainOrderReceiveFragment extends Fragment implements RequestListene
 					fragment.setToStartPosition(distance);
 				}
 			}
-		};
+		}
 	}
 	
 	/**

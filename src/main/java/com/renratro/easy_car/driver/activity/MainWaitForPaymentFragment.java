@@ -78,7 +78,7 @@ public class MainWaitForPaymentFragment extends Fragment implements RequestListe
 				}
 			}
 		}
-	};
+	}
 
 	/**
 	 * The Handler binds to the Looper of the thread that builds the fragment, so updateOrderDetail

@@ -233,9 +233,8 @@ public class RegisterDriveCardInfoActivity extends ActivityWithBackActionBar
         return getResources().getString(R.string.drive_card_info);
     }
     private void startLogin() {
-        JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject = JsonBuilder.createDriverLoginData(mRegisterInfo.getPhoneNumber(), mRegisterInfo.getPassword());
+            JSONObject jsonObject = JsonBuilder.createDriverLoginData(mRegisterInfo.getPhoneNumber(), mRegisterInfo.getPassword());
             InternetRequest.getInstance().startRequest(Request.Method.POST, URLRequest.DRIVER_LOGIN_URL, jsonObject, this, this);
         }catch (JSONException e) {
             MyLog.e(this, "meet error when parse json");

@@ -44,7 +44,7 @@ public class UploadFileActivity extends ActivityWithBackActionBar implements Ima
 	 * Created on the main thread, so progress messages posted by upload threads are handled there
 	 * and may touch views.
 	 */
-	private Handler mHandler = new MyHandler(UploadFileActivity.this);
+	private Handler mHandler = new MyHandler(this);
 
 	@InjectView(R.id.btn_add_drive_license)
 	ProcessImageView mImageDriveLicense;
@@ -168,7 +168,7 @@ public class UploadFileActivity extends ActivityWithBackActionBar implements Ima
 						}
 					});
 				}
-			};
+			}
 		}.start();
 	}
 
@@ -208,7 +208,7 @@ public class UploadFileActivity extends ActivityWithBackActionBar implements Ima
 						}
 					});
 				}
-			};
+			}
 		}.start();
 	}
 
@@ -240,13 +240,11 @@ public class UploadFileActivity extends ActivityWithBackActionBar implements Ima
 			switch (msg.what) {
 				case MSG_UPDATE_PROGRESS_DRIVER_LICESE:
 					// driver license
-					int progress = msg.arg1;
-					activity.mImageDriveLicense.setProgress(progress);
+					activity.mImageDriveLicense.setProgress(msg.arg1);
 					break;
 				case MSG_UPDATE_PROGRESS_ORDER_NUMBER:
 					// order number
-					int progress2 = msg.arg1;
-					activity.mImageOrder.setProgress(progress2);
+					activity.mImageOrder.setProgress(msg.arg1);
 					break;
 				case MSG_UPLOAD_MESSAGE:
 					// MSG_UPLOAD_MESSAGE expects a String in obj.

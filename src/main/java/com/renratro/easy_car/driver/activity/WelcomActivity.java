@@ -63,7 +63,6 @@ public class WelcomActivity extends AllBaseActivity implements RequestListener {
 				return;
 			String password = nameAndPassword[1];
 			String name = nameAndPassword[0];
-			JSONObject json = new JSONObject();
 			try {
 				JSONObject data = JsonBuilder.createDriverLoginData(name, password);
 				InternetRequest.getInstance()
@@ -126,7 +125,7 @@ public class WelcomActivity extends AllBaseActivity implements RequestListener {
 			}
 			switch (msg.what) {
 				case MSG_LAUNCH_TIME_OUT:
-					Toast.makeText(mActivity.get(), R.string.get_location_fail, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, R.string.get_location_fail, Toast.LENGTH_SHORT).show();
 					activity.startMainActivity();
 					break;
 
@@ -148,8 +147,8 @@ public class WelcomActivity extends AllBaseActivity implements RequestListener {
 	}
 
 	private void startMainActivity() {
-		Intent intent = new Intent(WelcomActivity.this, MainActivity.class);
-		WelcomActivity.this.startActivity(intent);
-		WelcomActivity.this.finish();
+		Intent intent = new Intent(this, MainActivity.class);
+		startActivity(intent);
+		finish();
 	}
 }

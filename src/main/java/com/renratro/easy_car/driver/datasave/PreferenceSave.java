@@ -114,8 +114,7 @@ public class PreferenceSave {
 	
 	public long getStartDriveTime() {
 		// 0 means no start time has been saved.
-		long defaultTime = 0l;
-		return mSharedPreferences.getLong(SAVED_START_WORK_TIME_TAG, defaultTime);
+		return mSharedPreferences.getLong(SAVED_START_WORK_TIME_TAG, 0L);
 	}
 	
 	/**

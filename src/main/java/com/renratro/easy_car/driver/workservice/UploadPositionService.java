@@ -118,7 +118,7 @@ public class UploadPositionService extends Service implements
 				+ " message:" + response.getResponseText() + " data = null" + (data == null));
 		// A response carrying an Order both opens MainActivity at once and posts a sounding
 		// notification.
-		if(data != null && data instanceof Order){
+		if(data instanceof Order){
 			// notification 
 			Intent intent = new Intent(this, MainActivity.class);
 			intent.putExtra(EXTRA_NEW_ORDER, (Order)data);
