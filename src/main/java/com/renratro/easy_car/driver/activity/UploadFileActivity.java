@@ -158,15 +158,7 @@ public class UploadFileActivity extends ActivityWithBackActionBar implements Ima
 					}, null);
 				} catch (IOException e) {
 					e.printStackTrace();
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							// The user is told, and the photo is no longer kept as uploaded.
-							onImageReset(ID_IAMGE_ADD_ORDER);
-							ImageCache.getInstance().setmOrder(null);
-							showErrorMessage(getString(R.string.internet_error));
-						}
-					});
+					onUploadFail(ID_IAMGE_ADD_ORDER);
 				}
 			}
 		}.start();
@@ -198,18 +190,29 @@ public class UploadFileActivity extends ActivityWithBackActionBar implements Ima
 					}, null);
 				} catch (IOException e) {
 					e.printStackTrace();
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							// The user is told, and the photo is no longer kept as uploaded.
-							onImageReset(ID_IMAGE_DIVER_LICENSE);
-							ImageCache.getInstance().setmDriveLicence(null);
-							showErrorMessage(getString(R.string.internet_error));
-						}
-					});
+					onUploadFail(ID_IMAGE_DIVER_LICENSE);
 				}
 			}
 		}.start();
+	}
+
+	/**
+	 * Called on an upload thread when the upload fails: the user is told, and the photo is no
+	 * longer kept as uploaded.
+	 */
+	private void onUploadFail(final int id) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				onImageReset(id);
+				if (id == ID_IMAGE_DIVER_LICENSE) {
+					ImageCache.getInstance().setmDriveLicence(null);
+				} else {
+					ImageCache.getInstance().setmOrder(null);
+				}
+				showErrorMessage(getString(R.string.internet_error));
+			}
+		});
 	}
 
 	@Override
